@@ -1,0 +1,5 @@
+package com.synetro.krasnalewewroclawiu.communication;
+
+public interface ServerResponseReceiver {
+    void ServerReponseReceived(String response, int idRequest);
+}
