@@ -1,0 +1,14 @@
+package com.google.android.gms.location;
+
+/**
+ * Stand-in for Google Play services' Geofence (the Play services host is absent here): an area
+ * the app watches, known by its request id.
+ */
+public interface Geofence {
+
+    int GEOFENCE_TRANSITION_ENTER = 1;
+    int GEOFENCE_TRANSITION_EXIT = 2;
+    int GEOFENCE_TRANSITION_DWELL = 4;
+
+    String getRequestId();
+}
