@@ -82,6 +82,10 @@ public class InternalPrefs {
             InternalPrefs.getPrefs(context).edit().putLong("lastReportAttempt", lastReportAttempt).commit();
         }
 
+        public static long getLastReportAttempt(Context context) {
+            return InternalPrefs.getPrefs(context).getLong("lastReportAttempt", 0);
+        }
+
         public static void setReportTimestamp(Context context, long reportTimestamp) {
             InternalPrefs.getPrefs(context).edit().putLong("reportTimestamp", reportTimestamp).commit();
         }

@@ -88,6 +88,10 @@ public class ErrorStatistics {
     }
 
     public static class ErrorCodes {
-
+        public static final int NO_INTERNET_CONNECTION = 6003;
+        public static final int SCHEDULING_DISABLED = 6101;
+        public static final int ALARM_INTENT_NULL = 6102;
+        public static final int REPORT_NOT_DUE = 6201;
+        public static final int REPORT_BACKOFF = 6202;
     }
 }

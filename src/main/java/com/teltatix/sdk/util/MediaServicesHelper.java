@@ -40,6 +40,6 @@ public class MediaServicesHelper {
 
     private static void clearError(Context context) {
         MetaDataStore metaDataStore = new MetaDataStore(context);
-        metaDataStore.remove2("MEDIA_SERVICES_ERROR");
+        metaDataStore.remove("MEDIA_SERVICES_ERROR");
     }
 }
