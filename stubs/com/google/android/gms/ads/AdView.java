@@ -2,13 +2,13 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads' AdView: the ads service is absent here. A plain view from the
- * layout that loads and shows no ad.
+ * Stand-in for Google Mobile Ads' AdView: the ads service is absent here. An empty frame from the
+ * layout that loads and shows no ad, so it takes no room where the layout lets it wrap.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
