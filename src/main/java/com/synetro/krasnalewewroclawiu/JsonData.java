@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -62,31 +63,16 @@ public class JsonData {
         }
     }
 
-    /**
-     * Only en, de and pl have text fields; any other locale reads the English fields.
-     */
     private void load(Context context, InputStream is) {
-
-        String lang = Locale.getDefault().getLanguage().toLowerCase();
-        if (!lang.equals("en") && !lang.equals("de") && !lang.equals("pl")) {
-            lang = "en";
-        }
 
         try {
             String data = loadTextFile(is);
 
             Resources res = context.getResources();
-            String package_name = Krasnalove.getPackageNam();
 
             JSONArray data_array = (JSONArray) new JSONTokener(data).nextValue();
 
             Log.i(TAG, "Start");
-            // 2,419,200 seconds. "added" is compared in seconds, so an entry counts as new when
-            // added within the last four weeks.
-            long FOUR_WEEKS = 4 * 7 * 24 * 3600;
-            long current_ts = System.currentTimeMillis() / 1000L;
-
-            Long min_date = current_ts - FOUR_WEEKS;
             for(int i=0; i< data_array.length(); i++) {
                 JSONObject obj = (JSONObject) data_array.get(i);
                 // A malformed entry (missing key, wrong type) is skipped alone; the rest of the
@@ -98,52 +84,7 @@ public class JsonData {
 
                     // entries with an unsupported category are skipped
                     if (info.category < Categories.BOSS) {
-                        info.qr = obj.getInt("qr");
-                        info.points = obj.getInt("points");
-                        // Without "added", isNew keeps the value POI starts with.
-                        if (obj.has("added")) {
-                            if (obj.getInt("added") > min_date) {
-                                info.isNew = true;
-                            } else {
-                                info.isNew = false;
-                            }
-                        }
-                        // An empty localized name falls back to the Polish name.
-                        info.name = obj.getString("name_" + lang);
-                        if (info.name.length() == 0) {
-                            info.name = obj.getString("name_pl");
-                        }
-                        // These two ids get a fixed name in every language.
-                        if (info.id == 258) {
-                            info.name = "Mikołaj";
-                        }
-                        if (info.id == 261) {
-                            info.name = "Blanka";
-                        }
-                        info.limited_access = obj.getInt("limited_access") > 0;
-
-                        info.shortDescription = obj.getString("short_" + lang).trim();
-                        info.longDescription = obj.getString("long_" + lang).trim();
-                        info.url = obj.getString("url_" + lang).trim();
-                        info.url_text = obj.getString("url_text_" + lang).trim();
-
-                        // url and url_text are cleared together, so either both are set or both
-                        // are empty.
-                        if (info.url.length() == 0) {
-                            info.url_text = "";
-                        }
-                        if (info.url_text.length() == 0) {
-                            info.url = "";
-                        }
-
-                        double x = obj.getDouble("x");
-                        double y = obj.getDouble("y");
-                        info.pos = new LatLng(x, y);
-                        info.alternativeNames = obj.getString("alternative");
-                        // getIdentifier returns 0 when no drawable with that name exists.
-                        info.resId = res.getIdentifier(package_name + ":drawable/big_" + String.valueOf(info.id), null, null);
-
-                        info.resIdSmall = res.getIdentifier(package_name + ":drawable/small_" + String.valueOf(info.id), null, null);
+                        readEntry(info, obj, res);
                         dwarfs.put(info.id, info);
                     }
 
@@ -157,6 +98,73 @@ public class JsonData {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Reads the fields after id and category into info; the boss reply (BossParser) shares it.
+     * Only en, de and pl have text fields; any other locale reads the English fields. A missing
+     * key or a wrong type throws.
+     */
+    public static void readEntry(POI info, JSONObject obj, Resources res) throws JSONException {
+        String lang = Locale.getDefault().getLanguage().toLowerCase();
+        if (!lang.equals("en") && !lang.equals("de") && !lang.equals("pl")) {
+            lang = "en";
+        }
+        String package_name = Krasnalove.getPackageNam();
+
+        // 2,419,200 seconds. "added" is compared in seconds, so an entry counts as new when
+        // added within the last four weeks.
+        long FOUR_WEEKS = 4 * 7 * 24 * 3600;
+        long current_ts = System.currentTimeMillis() / 1000L;
+
+        Long min_date = current_ts - FOUR_WEEKS;
+
+        info.qr = obj.getInt("qr");
+        info.points = obj.getInt("points");
+        // Without "added", isNew keeps the value POI starts with.
+        if (obj.has("added")) {
+            if (obj.getInt("added") > min_date) {
+                info.isNew = true;
+            } else {
+                info.isNew = false;
+            }
+        }
+        // An empty localized name falls back to the Polish name.
+        info.name = obj.getString("name_" + lang);
+        if (info.name.length() == 0) {
+            info.name = obj.getString("name_pl");
+        }
+        // These two ids get a fixed name in every language.
+        if (info.id == 258) {
+            info.name = "Mikołaj";
+        }
+        if (info.id == 261) {
+            info.name = "Blanka";
+        }
+        info.limited_access = obj.getInt("limited_access") > 0;
+
+        info.shortDescription = obj.getString("short_" + lang).trim();
+        info.longDescription = obj.getString("long_" + lang).trim();
+        info.url = obj.getString("url_" + lang).trim();
+        info.url_text = obj.getString("url_text_" + lang).trim();
+
+        // url and url_text are cleared together, so either both are set or both
+        // are empty.
+        if (info.url.length() == 0) {
+            info.url_text = "";
+        }
+        if (info.url_text.length() == 0) {
+            info.url = "";
+        }
+
+        double x = obj.getDouble("x");
+        double y = obj.getDouble("y");
+        info.pos = new LatLng(x, y);
+        info.alternativeNames = obj.getString("alternative");
+        // getIdentifier returns 0 when no drawable with that name exists.
+        info.resId = res.getIdentifier(package_name + ":drawable/big_" + String.valueOf(info.id), null, null);
+
+        info.resIdSmall = res.getIdentifier(package_name + ":drawable/small_" + String.valueOf(info.id), null, null);
     }
 
     private String loadTextFile(InputStream asset) throws IOException {

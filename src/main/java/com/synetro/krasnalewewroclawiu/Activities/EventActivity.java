@@ -280,7 +280,7 @@ public class EventActivity extends HomeUpActivity implements ServerResponseRecei
         intent.putExtra("gId", itemData.id);
         intent.putExtra("points", itemData.points);
         intent.putExtra("place", itemData.place_no);
-        intent.putExtra("eventId", eventId);
+        intent.putExtra("event", eventId);
         startActivity(intent);
     }
 
