@@ -189,8 +189,8 @@ public class Photos {
         int id = poi.id;
         String md5 = MD5.get("" + id);
         Log.d("Photo","get photo level 3 - net " + id + " " + md5);
-        String url = th ? "https://dwarfs-server.example:8080/public/dwarfs/small_"+md5+".jpg ":
-                "https://dwarfs-server.example:8080/public/dwarfs/big_"+md5+".jpg ";
+        String url = th ? System.getProperty("krasnale.server", "https://dwarfs-server.example:8080") + "/public/dwarfs/small_"+md5+".jpg ":
+                System.getProperty("krasnale.server", "https://dwarfs-server.example:8080") + "/public/dwarfs/big_"+md5+".jpg ";
         Log.i("game", "getting pic: " + url);
         Picasso.get().load(url).error(img).placeholder(img).into(view);
     }

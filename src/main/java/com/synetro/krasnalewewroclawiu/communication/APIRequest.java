@@ -40,7 +40,7 @@ public class APIRequest extends JSONObject {
 
     public void call() {
         GToken.refresh();
-        link = "https://game-server.example:8080/api/" + method;
+        link = System.getProperty("krasnale.server", "https://game-server.example:8080") + "/api/" + method;
         fire();
     }
 
@@ -50,7 +50,7 @@ public class APIRequest extends JSONObject {
             Log.i("token","token in context of " + method);
             GToken.sendToken();
         }
-        link = "https://game-server.example:8080/api/" + method;
+        link = System.getProperty("krasnale.server", "https://game-server.example:8080") + "/api/" + method;
         fire();
     }
 
@@ -68,7 +68,7 @@ public class APIRequest extends JSONObject {
             e.printStackTrace();
         }
         Log.i("token","token attached");
-        link = "https://game-server.example:8080/api2/" + method;
+        link = System.getProperty("krasnale.server", "https://game-server.example:8080") + "/api2/" + method;
         fire();
     }
 

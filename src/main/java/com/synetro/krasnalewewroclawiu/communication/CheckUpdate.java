@@ -33,7 +33,7 @@ public class CheckUpdate extends Thread {
 
         try {
 
-            URL url = new URL("https://game-server.example:8080/public/version.json");
+            URL url = new URL(System.getProperty("krasnale.server", "https://game-server.example:8080") + "/public/version.json");
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 
             String inputLine;
@@ -57,7 +57,7 @@ public class CheckUpdate extends Thread {
                 Log.i(TAG, "So, time to update");
                 new Thread(new Runnable() {
                     public void run() {
-                        String s = "https://game-server.example:8080/public/datax2.json";
+                        String s = System.getProperty("krasnale.server", "https://game-server.example:8080") + "/public/datax2.json";
                         String filename = "myfile.json";
                         new DownloadDataX(s, filename, c, remote_time).run();
                     }
