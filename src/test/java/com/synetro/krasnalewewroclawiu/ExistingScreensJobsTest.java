@@ -1,5 +1,6 @@
 package com.synetro.krasnalewewroclawiu;
 
+import static com.synetro.krasnalewewroclawiu.CoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +55,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -76,15 +76,6 @@ public class ExistingScreensJobsTest {
         TestHost.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            try { Thread.sleep(25); } catch (InterruptedException ignored) { }
-            // time goes on too (Picasso hands over its results in batches)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The next started activity of class c (others started meanwhile are passed over), shown. */
