@@ -47,16 +47,13 @@ public class GameServer {
     // what the commands sent (cleared by reset)
     public static final Map<String, JSONObject> users = new HashMap<>();     // gId -> register_user.php
     public static final Map<String, String> devices = new HashMap<>();       // userId -> gId
-    public static final Map<String, String> tokens = new HashMap<>();        // userId -> my_token2.py token
     // {gId (null before the device was registered), userId, dwarfId, t, filePath, thumbnail, x, y, eventId, routeId}
     public static final List<JSONObject> finds = new ArrayList<>();
     public static final Map<String, Integer> meters = new HashMap<>();       // userId -> meters added
     public static final Map<String, String> members = new HashMap<>();      // "eventId gId" -> member|pending|rejected
     public static final List<JSONObject> proposals = new ArrayList<>();     // new_report.php + id
     public static final List<JSONObject> edits = new ArrayList<>();
-    public static final List<JSONObject> corrections = new ArrayList<>();
     public static final List<JSONObject> photoReports = new ArrayList<>();
-    public static final Map<String, Integer> counters = new HashMap<>();     // "details_log.php 12" -> views
     public static int swietlikStop = 0;
 
     // what the server is given
@@ -107,15 +104,12 @@ public class GameServer {
         log.clear();
         users.clear();
         devices.clear();
-        tokens.clear();
         finds.clear();
         meters.clear();
         members.clear();
         proposals.clear();
         edits.clear();
-        corrections.clear();
         photoReports.clear();
-        counters.clear();
         swietlikStop = 0;
         nextProposal = 1;
     }
@@ -175,9 +169,6 @@ public class GameServer {
         int dwarfId = q.optInt("dwarfId");
         int eventId = q.optInt("eventId");
         switch (cmd) {
-            case "my_token2.py":
-                tokens.put(userId, q.optString("token"));
-                return ok;
             case "register_user.php":
                 users.put(gId, q);
                 devices.put(userId, gId);
@@ -316,15 +307,14 @@ public class GameServer {
                 return obj("x", stop.optDouble(0), "y", stop.optDouble(1), "line", s.optString("line"),
                         "date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).toString();
             }
-            case "correction.php":
-                corrections.add(q);
-                return ok;
             case "edit.php":
                 edits.add(q);
                 return ok;
+            // kept in log only
+            case "my_token2.py":
+            case "correction.php":
             case "details_log.php":
             case "details_cta_log.php":
-                counters.merge(cmd + " " + dwarfId, 1, Integer::sum);
                 return ok;
             case "new_report.php": {
                 JSONObject user = users.get(devices.get(userId));

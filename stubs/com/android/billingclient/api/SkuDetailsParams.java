@@ -4,16 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Play Billing's SKU query (the Play Store is absent here): the SKUs to list and their type.
+ * Stand-in for Play Billing's SKU query (the Play Store is absent here): the SKUs to list. Their
+ * type is taken and not kept: each SKU asked for is listed whatever its type.
  */
 public class SkuDetailsParams {
 
     final List<String> skus;
-    final String type;
 
-    private SkuDetailsParams(List<String> skus, String type) {
+    private SkuDetailsParams(List<String> skus) {
         this.skus = skus;
-        this.type = type;
     }
 
     public static Builder newBuilder() {
@@ -23,7 +22,6 @@ public class SkuDetailsParams {
     public static class Builder {
 
         private List<String> skus = new ArrayList<>();
-        private String type;
 
         private Builder() {
         }
@@ -34,12 +32,11 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String skuType) {
-            type = skuType;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skus, type);
+            return new SkuDetailsParams(skus);
         }
     }
 }

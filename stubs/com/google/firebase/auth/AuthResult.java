@@ -1,17 +1,11 @@
 package com.google.firebase.auth;
 
 /**
- * Stand-in for Firebase Auth's sign-in result (Firebase's servers are absent here): the user signed in.
+ * Stand-in for Firebase Auth's sign-in result (Firebase's servers are absent here): the code only
+ * waits for it; the user signed in is FirebaseAuth.getCurrentUser.
  */
 public class AuthResult {
 
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
+    AuthResult() {
     }
 }

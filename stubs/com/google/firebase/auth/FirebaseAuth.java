@@ -13,8 +13,8 @@ import java.security.MessageDigest;
 
 /**
  * Stand-in for Firebase Auth: Firebase's servers are absent here. Signs in locally with the
- * Google credential, reading the user from the Google ID token (Base64 of a JSON object with sub,
- * name and email, as the sign-in stand-in makes it), and keeps that user until signOut.
+ * Google credential, reading the user from the Google ID token (Base64 of a JSON object with sub
+ * and name, as the sign-in stand-in makes it), and keeps that user until signOut.
  */
 public class FirebaseAuth {
 
@@ -49,13 +49,13 @@ public class FirebaseAuth {
             // account always gets the same uid.
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(("google.com:" + sub).getBytes(StandardCharsets.UTF_8));
             String uid = Base64.encodeToString(hash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP).substring(0, 28);
-            user = new FirebaseUser(uid, claims.optString("name", null), claims.optString("email", null));
+            user = new FirebaseUser(uid, claims.optString("name", null));
         } catch (Exception e) {
             source.setException(new IllegalArgumentException("The Google ID token could not be read", e));
             return source.getTask();
         }
         currentUser = user;
-        source.setResult(new AuthResult(user));
+        source.setResult(new AuthResult());
         return source.getTask();
     }
 

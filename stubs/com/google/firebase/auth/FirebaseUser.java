@@ -20,14 +20,12 @@ public class FirebaseUser {
 
     private final String uid;
     private final String displayName;
-    private final String email;
     private String idToken;
     private long idTokenExpiry;
 
-    FirebaseUser(String uid, String displayName, String email) {
+    FirebaseUser(String uid, String displayName) {
         this.uid = uid;
         this.displayName = displayName;
-        this.email = email;
     }
 
     public String getUid() {
@@ -36,10 +34,6 @@ public class FirebaseUser {
 
     public String getDisplayName() {
         return displayName;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     /**
@@ -57,7 +51,6 @@ public class FirebaseUser {
                 JSONObject claims = new JSONObject()
                         .put("sub", uid)
                         .put("name", displayName)
-                        .put("email", email)
                         .put("iat", now)
                         .put("exp", now + 3600);
                 idToken = encode("{\"alg\":\"none\"}") + "." + encode(claims.toString()) + ".";

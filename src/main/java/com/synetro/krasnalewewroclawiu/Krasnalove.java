@@ -25,7 +25,6 @@ import com.synetro.krasnalewewroclawiu.Activities.MainActivity;
 import com.synetro.krasnalewewroclawiu.Activities.RulesActivity;
 import com.synetro.krasnalewewroclawiu.Rank.Game;
 import com.synetro.krasnalewewroclawiu.Routes.Route;
-import com.synetro.krasnalewewroclawiu.Utils.Firebase;
 import com.synetro.krasnalewewroclawiu.Utils.OnceTrue;
 import com.synetro.krasnalewewroclawiu.communication.CheckUpdate;
 import com.teltatix.sdk.TeltaTix;
@@ -158,10 +157,8 @@ public class Krasnalove extends Application {
     public void handleSignInResult(GoogleSignInResult result, int eventId) {
         if (result == null || !result.isSuccess()) {
             Log.i(TAG, "sign in failed");
-            Firebase.event("login_failed");
             return;
         }
-        Firebase.event("login_ok");
         GoogleSignInAccount account = result.getSignInAccount();
         game.email = account.getEmail();
         game.displayName = account.getDisplayName();
@@ -171,7 +168,6 @@ public class Krasnalove extends Application {
                 .addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) {
                         Log.i(TAG, "firebase sign in failed");
-                        Firebase.event("login_firebase_failed");
                         return;
                     }
                     firebaseUser = FirebaseAuth.getInstance().getCurrentUser();

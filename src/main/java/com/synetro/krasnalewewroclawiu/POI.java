@@ -3,7 +3,7 @@ package com.synetro.krasnalewewroclawiu;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * One dwarf (point of interest). Strings start empty so screens can read them without checks.
+ * One dwarf (point of interest).
  */
 public class POI {
     public int id;
@@ -11,14 +11,14 @@ public class POI {
     public int qr;
     public int points;
     public boolean isNew = false;
-    public String name = "";
+    public String name;
     public boolean limited_access;
-    public String shortDescription = "";
-    public String longDescription = "";
-    public String url = "";
-    public String url_text = "";
+    public String shortDescription;
+    public String longDescription;
+    public String url;
+    public String url_text;
     public LatLng pos;
-    public String alternativeNames = "";
+    public String alternativeNames;
     public int resId;
     public int resIdSmall;
     /**
@@ -28,5 +28,5 @@ public class POI {
     /**
      * Metres from the user, -1 when unknown.
      */
-    public double distance = -1;
+    public double distance;
 }

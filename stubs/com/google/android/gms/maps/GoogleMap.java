@@ -4,23 +4,24 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for Google Play services' maps GoogleMap: the Play services host is absent here. It
- * keeps markers, camera, map type, padding, controls and listeners, and draws nothing. The
- * clickMarker, clickMap, dragMarker and panMap methods do what a user's finger does on a map, so
- * runs and tests can act as the user.
+ * keeps markers, camera, map type, controls and listeners, and draws nothing. The
+ * clickMarker, clickMap and dragMarker methods do what a user's finger does on a map, so runs and
+ * tests can act as the user.
  */
 public class GoogleMap {
 
@@ -53,7 +54,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private int mapType = MAP_TYPE_NORMAL;
-    private final int[] padding = new int[4];
     private boolean myLocationEnabled = false;
     /**
      * The fragment's view the map fills; its size is what newLatLngBounds fits into.
@@ -120,11 +120,10 @@ public class GoogleMap {
         return mapType;
     }
 
+    /**
+     * Nothing is drawn, so the padding changes nothing.
+     */
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     /**
@@ -139,23 +138,14 @@ public class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /**
-     * The newest fix the device's location providers know, while the my-location layer is on;
-     * null otherwise or when there is none.
+     * The fused provider's last location while the my-location layer is on; null otherwise or
+     * when there is none.
      */
     public Location getMyLocation() {
         if (!myLocationEnabled) return null;
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location newest = null;
-        for (String provider : lm.getProviders(true)) {
-            Location l = lm.getLastKnownLocation(provider);
-            if (l != null && (newest == null || l.getTime() > newest.getTime())) newest = l;
-        }
-        return newest;
+        Task<Location> last = LocationServices.getFusedLocationProviderClient(context).getLastLocation();
+        return last.isSuccessful() ? last.getResult() : null;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -200,13 +190,5 @@ public class GoogleMap {
         marker.setPosition(to);
         if (markerDragListener != null) markerDragListener.onMarkerDrag(marker);
         if (markerDragListener != null) markerDragListener.onMarkerDragEnd(marker);
-    }
-
-    /**
-     * The user moves the map with a finger: the camera centre goes to the given point, the zoom
-     * stays.
-     */
-    public void panMap(LatLng to) {
-        moveCamera(CameraUpdateFactory.newLatLng(to));
     }
 }

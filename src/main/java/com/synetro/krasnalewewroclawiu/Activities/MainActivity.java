@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity
      * 0 means no dwarf is selected; positive values are dwarf ids.
      */
     public static int selectedId = 0;
-    private static final int RC_SIGN_IN = 9171; // an activity request code has 16 bits
+    private static final int RC_SIGN_IN = 9171;
     private static final int LOGIN_TO_RANK = 21231;
     private static final int MY_PERMISSIONS_REQUEST_LOCATION = 111;
     private static final int MY_PERMISSIONS_REQUEST_PHOTO = 112;

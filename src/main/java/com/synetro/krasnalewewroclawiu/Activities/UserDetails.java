@@ -48,9 +48,10 @@ public class UserDetails extends HomeUpActivity implements ServerResponseReceive
         int points = intent.getIntExtra("points", 0);
         int place = intent.getIntExtra("place", 0);
         TextView tv = findViewById(R.id.user_points);
-        if (!intent.hasExtra("points")) tv.setText("");
-        else if (place > 0) tv.setText(getString(R.string.ab_event_place, place, points));
-        else tv.setText(getString(R.string.ab_place_points, points));
+        if (intent.hasExtra("points")) {
+            if (place > 0) tv.setText(getString(R.string.ab_event_place, place, points));
+            else tv.setText(getString(R.string.ab_place_points, points));
+        }
 
         list = findViewById(R.id.user_dwarfs);
         list.setOnItemClickListener((parent, view, position, id) -> showPhotos(position));

@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 public class Route {
     public int routeId;
-    public String title = "";
-    public String img = null;
-    public int points = 0;
+    public String title;
+    public String img;
+    public int points;
     public ArrayList<Integer> dwarfs = new ArrayList<>();
 
     /**

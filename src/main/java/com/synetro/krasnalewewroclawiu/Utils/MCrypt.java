@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
  * ciphertext of the JSON array.
  */
 public class MCrypt {
-    public static final String KEY = "s5SUCjNY5PZRTX1N";
+    public static final String KEY = "stand-in-key-16b";
 
     /**
      * Throws on anything that is not such a file, so the caller keeps its old data.

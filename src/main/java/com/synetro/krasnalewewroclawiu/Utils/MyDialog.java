@@ -11,14 +11,10 @@ import com.synetro.krasnalewewroclawiu.R;
 public class MyDialog {
 
     public void showDialog(MainActivity a, int points, String text) {
-        Firebase.event("boss_dialog");
         new AlertDialog.Builder(a, R.style.AlertDialogTheme)
                 .setTitle(R.string.boss_dialog_title)
                 .setMessage(a.getString(R.string.boss_dialog_text, points, text))
-                .setPositiveButton(R.string.boss_dialog_show, (dialog, which) -> {
-                    Firebase.event("boss_dialog_show");
-                    a.positiveButton();
-                })
+                .setPositiveButton(R.string.boss_dialog_show, (dialog, which) -> a.positiveButton())
                 .setNegativeButton(R.string.boss_dialog_later, null)
                 .show();
     }

@@ -23,7 +23,7 @@ import java.util.UUID;
  * account, as the sign-in screen would hand it back, so the intent is also the result data; no
  * data means the user backed out. A successful sign-in is remembered until signOut, and
  * silentSignIn succeeds only while it is. The id token is Base64 of a JSON object with the
- * account's "sub" (id), "name" and "email".
+ * account's "sub" (id) and "name".
  */
 public class GoogleSignInApi {
 
@@ -95,7 +95,6 @@ public class GoogleSignInApi {
                 JSONObject claims = new JSONObject();
                 claims.put("sub", id);
                 claims.put("name", NAME);
-                claims.put("email", EMAIL);
                 idToken = Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);

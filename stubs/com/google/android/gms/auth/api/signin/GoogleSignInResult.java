@@ -20,10 +20,6 @@ public class GoogleSignInResult {
         return status.isSuccess();
     }
 
-    public Status getStatus() {
-        return status;
-    }
-
     public GoogleSignInAccount getSignInAccount() {
         return account;
     }
