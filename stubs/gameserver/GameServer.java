@@ -93,10 +93,13 @@ public class GameServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.start();
             System.getProperties().put(key, server);
+        } else if (System.getProperties().get(key + ".class") == GameServer.class) {
+            return; // serving already, with this class's state
         } else {
             server.removeContext("/");
         }
         server.createContext("/", GameServer::serve);
+        System.getProperties().put(key + ".class", GameServer.class);
     }
 
     /** Forgets everything the commands sent, and the log. */

@@ -51,10 +51,13 @@ public class ReportServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.start();
             System.getProperties().put(key, server);
+        } else if (System.getProperties().get(key + ".class") == ReportServer.class) {
+            return; // serving already, with this class's state
         } else {
             server.removeContext("/");
         }
         server.createContext("/", ReportServer::serve);
+        System.getProperties().put(key + ".class", ReportServer.class);
     }
 
     /** Forgets what was received and answers 200 with no settings again. */

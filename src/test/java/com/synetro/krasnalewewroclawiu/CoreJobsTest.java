@@ -1,5 +1,6 @@
 package com.synetro.krasnalewewroclawiu;
 
+import static com.synetro.krasnalewewroclawiu.ScreensJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,7 +72,12 @@ public class CoreJobsTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
+        freshApp();
+    }
+
+    /** A new app process whose start-up data update has ended. */
+    static void freshApp() {
         TestHost.start();
         waitFor(() -> CheckUpdate.dataVersion(RuntimeEnvironment.getApplication()) == GameServer.version);
     }
@@ -257,17 +263,13 @@ public class CoreJobsTest {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void clickText(Activity a, int string) {
         View v = find(a.getWindow().getDecorView(), a.getString(string));
         assertNotNull(a.getString(string), v);
         v.performClick();
     }
 
-    private static View find(View v, String text) {
+    static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -1,7 +1,6 @@
 package com.synetro.krasnalewewroclawiu;
 
 import static com.synetro.krasnalewewroclawiu.CoreJobsTest.pinColour;
-import static com.synetro.krasnalewewroclawiu.CoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 
 import com.synetro.krasnalewewroclawiu.Activities.MainActivity;
 import com.synetro.krasnalewewroclawiu.Routes.Route;
-import com.synetro.krasnalewewroclawiu.communication.CheckUpdate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,8 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-import gameserver.GameServer;
-
 /**
  * The rules the jobs rest on: which data JsonData keeps and in which language, which pin a dwarf
  * gets, and the points of the logged-out game.
@@ -51,9 +47,8 @@ public class CoreRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
+        CoreJobsTest.freshApp();
         app = RuntimeEnvironment.getApplication();
-        waitFor(() -> CheckUpdate.dataVersion(app) == GameServer.version);
     }
 
     @Test

@@ -1,6 +1,12 @@
 package com.synetro.krasnalewewroclawiu;
 
+import static com.synetro.krasnalewewroclawiu.CoreJobsTest.clickText;
+import static com.synetro.krasnalewewroclawiu.CoreJobsTest.find;
 import static com.synetro.krasnalewewroclawiu.CoreJobsTest.waitFor;
+import static com.synetro.krasnalewewroclawiu.ScreensJobsTest.lastKnown;
+import static com.synetro.krasnalewewroclawiu.ScreensJobsTest.next;
+import static com.synetro.krasnalewewroclawiu.ScreensJobsTest.row;
+import static com.synetro.krasnalewewroclawiu.ScreensJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +21,9 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,47 +81,14 @@ public class ExistingScreensJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** The next started activity of class c (others started meanwhile are passed over), shown. */
-    static <T extends Activity> ActivityController<T> next(Class<T> c) {
-        Intent i;
-        do {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull("not started: " + c.getSimpleName(), i);
-        } while (i.getComponent() == null || !c.getName().equals(i.getComponent().getClassName()));
-        return Robolectric.buildActivity(c, i).setup();
-    }
-
     /** Forgets the activities started so far. */
     static void drain() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
-    static View row(RecyclerView r, int i) {
-        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1080, 8000);
-        return r.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static View find(View v, String s) {
-        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), s);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** Taps the button showing this text (its android:onClick runs). */
     static void click(Activity a, int text) {
-        find(a.getWindow().getDecorView(), a.getString(text)).performClick();
+        clickText(a, text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -242,7 +212,7 @@ public class ExistingScreensJobsTest {
     }
 
     @Test
-    public void eventsListEventRankJoinWithSignInFirstLeaveAndHelp() throws Exception {
+    public void eventsListEventRankJoinWithSignInFirstMapBoxLeaveAndHelp() throws Exception {
         player("gAla", "Ala", 1, now, 1);
         GameServer.members.put("1 gAla", "member");
         MainActivity m = startMain();
@@ -288,31 +258,19 @@ public class ExistingScreensJobsTest {
         RulesActivity rules = next(RulesActivity.class).get();
         click(rules, R.string.button_accept);
         assertEquals(1, next(EventActivity.class).getIntent().getIntExtra("eventId", 0));
+        // the map's event box shows the event joined and opens it
+        View box = m.findViewById(R.id.event_box);
+        waitFor(() -> box.getVisibility() == View.VISIBLE);
+        assertEquals(EVENT, text(m, R.id.event_line));
+        assertTrue(text(m, R.id.event_time_to_end).matches("\\d+ h \\d\\d min"));
+        box.performClick();
+        assertEquals(1, next(EventActivity.class).getIntent().getIntExtra("eventId", 0));
 
         menu(e, R.id.menu_leave);
         waitFor(() -> !GameServer.members.containsKey("1 " + Krasnalove.game.firebaseId));
         waitFor(() -> app.getString(R.string.event_left).equals(ShadowToast.getTextOfLatestToast()));
         menu(e, R.id.menu_event_help);
         assertNotNull(next(EventsHelpActivity.class));
-    }
-
-    @Test
-    public void mapEventBoxShowsTheInvitationThenTheCurrentEvent() {
-        MainActivity m = login();
-        waitFor(() -> Krasnalove.game.events != null);
-        View box = m.findViewById(R.id.event_box);
-        assertEquals(View.GONE, box.getVisibility());
-        // the invitation: the public event running now (not the private one)
-        click(m, R.string.button_invite);
-        EventActivity e = next(EventActivity.class).get();
-        assertEquals(1, e.getIntent().getIntExtra("eventId", 0));
-        e.findViewById(R.id.joinButton).performClick();
-        waitFor(() -> box.getVisibility() == View.VISIBLE);
-        assertEquals(1, Krasnalove.game.currentEvent);
-        assertEquals(EVENT, text(m, R.id.event_line));
-        assertTrue(text(m, R.id.event_time_to_end).matches("\\d+ h \\d\\d min"));
-        box.performClick();
-        assertEquals(1, next(EventActivity.class).getIntent().getIntExtra("eventId", 0));
     }
 
     @Test
@@ -351,12 +309,7 @@ public class ExistingScreensJobsTest {
 
     @Test
     public void editSuggestionIsSentWithThePositionOnlyWhenAsked() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.1099);
-        here.setLongitude(17.0322);
-        for (String pr : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
-            shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(pr, here);
-        }
+        lastKnown(51.1099, 17.0322);
         MainActivity m = startMain();
         Krasnalove.map.clickMarker(Krasnalove.POIs_2.getMarker(12));
         m.findViewById(R.id.fabInfo).performClick();

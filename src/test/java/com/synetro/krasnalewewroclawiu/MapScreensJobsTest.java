@@ -6,8 +6,10 @@ import static com.synetro.krasnalewewroclawiu.CoreJobsTest.logIn;
 import static com.synetro.krasnalewewroclawiu.CoreJobsTest.open;
 import static com.synetro.krasnalewewroclawiu.CoreJobsTest.startApp;
 import static com.synetro.krasnalewewroclawiu.CoreJobsTest.started;
-import static com.synetro.krasnalewewroclawiu.CoreJobsTest.text;
 import static com.synetro.krasnalewewroclawiu.CoreJobsTest.waitFor;
+import static com.synetro.krasnalewewroclawiu.ExistingScreensJobsTest.menu;
+import static com.synetro.krasnalewewroclawiu.ScreensJobsTest.requests;
+import static com.synetro.krasnalewewroclawiu.ScreensJobsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,7 +29,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -43,7 +44,6 @@ import com.synetro.krasnalewewroclawiu.Activities.SettingsActivity;
 import com.synetro.krasnalewewroclawiu.Activities.ShowPhoto;
 import com.synetro.krasnalewewroclawiu.Utils.MD5;
 import com.synetro.krasnalewewroclawiu.Utils.timestampFormatter;
-import com.synetro.krasnalewewroclawiu.communication.CheckUpdate;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,8 +85,7 @@ public class MapScreensJobsTest {
 
     @Before
     public void setUp() {
-        TestHost.start();
-        waitFor(() -> CheckUpdate.dataVersion(RuntimeEnvironment.getApplication()) == GameServer.version);
+        CoreJobsTest.freshApp();
     }
 
     @Test
@@ -292,13 +291,6 @@ public class MapScreensJobsTest {
         return open(started(m, DwarfDetailsActivity.class));
     }
 
-    /** The screen's options menu as the action bar inflates it; a tap on item. */
-    static void menu(Activity a, int item) {
-        PopupMenu p = new PopupMenu(a, a.getWindow().getDecorView());
-        a.onCreateOptionsMenu(p.getMenu());
-        assertTrue(p.getMenu().performIdentifierAction(item, 0));
-    }
-
     /** What the user is asked to share. */
     static Intent chosen(Activity a) {
         Intent chooser = started(a, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
@@ -332,11 +324,5 @@ public class MapScreensJobsTest {
 
     static boolean near(LatLng p, double lat, double lon) {
         return Math.abs(p.latitude - lat) < 1e-4 && Math.abs(p.longitude - lon) < 1e-4;
-    }
-
-    static int requests(String cmd) {
-        synchronized (GameServer.log) {
-            return (int) GameServer.log.stream().filter(e -> e.startsWith("/api/" + cmd + " ")).count();
-        }
     }
 }

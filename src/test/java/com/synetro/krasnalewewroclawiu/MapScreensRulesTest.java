@@ -2,7 +2,6 @@ package com.synetro.krasnalewewroclawiu;
 
 import static com.synetro.krasnalewewroclawiu.CoreJobsTest.idle;
 import static com.synetro.krasnalewewroclawiu.CoreJobsTest.startApp;
-import static com.synetro.krasnalewewroclawiu.CoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -13,7 +12,6 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLng;
 import com.synetro.krasnalewewroclawiu.Activities.DwarfDetailsActivity;
 import com.synetro.krasnalewewroclawiu.Activities.MainActivity;
-import com.synetro.krasnalewewroclawiu.communication.CheckUpdate;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,8 +39,7 @@ public class MapScreensRulesTest {
 
     @Before
     public void setUp() {
-        TestHost.start();
-        waitFor(() -> CheckUpdate.dataVersion(RuntimeEnvironment.getApplication()) == GameServer.version);
+        CoreJobsTest.freshApp();
     }
 
     @Test

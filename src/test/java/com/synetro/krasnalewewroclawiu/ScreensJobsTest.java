@@ -1,5 +1,6 @@
 package com.synetro.krasnalewewroclawiu;
 
+import static com.synetro.krasnalewewroclawiu.ExistingScreensJobsTest.obj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -95,7 +97,7 @@ public class ScreensJobsTest {
         do {
             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertNotNull("not started: " + c.getSimpleName(), i);
-        } while (!c.getName().equals(i.getComponent().getClassName()));
+        } while (i.getComponent() == null || !c.getName().equals(i.getComponent().getClassName()));
         return Robolectric.buildActivity(c, i).setup();
     }
 
@@ -144,18 +146,19 @@ public class ScreensJobsTest {
         return m;
     }
 
-    static void put(JSONObject o, Object... kv) throws Exception {
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+    /** The last known location of every provider. */
+    static void lastKnown(double lat, double lon) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        for (String p : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(p, here);
+        }
     }
 
     @Test
     public void searchListsByDistanceFiltersAndOpensDetails() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.11423);
-        here.setLongitude(17.04195);
-        for (String p : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
-            shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(p, here);
-        }
+        lastKnown(51.11423, 17.04195);
         ListActivity a = Robolectric.buildActivity(ListActivity.class).setup().get();
         RecyclerView r = a.findViewById(R.id.recycler);
         assertEquals("Bridge Watcher", text(row(r, 0), R.id.list_item_name));
@@ -240,12 +243,8 @@ public class ScreensJobsTest {
 
     @Test
     public void profileFromRankingShowsFindsAndReportsAPhoto() throws Exception {
-        JSONObject ala = new JSONObject();
-        put(ala, "userName", "Ala");
-        GameServer.users.put("gAla", ala);
-        JSONObject find = new JSONObject();
-        put(find, "gId", "gAla", "dwarfId", 1, "t", 1767225600, "filePath", "images/gAla/1_1767225600.jpg", "eventId", 0);
-        GameServer.finds.add(find);
+        GameServer.users.put("gAla", obj("userName", "Ala"));
+        GameServer.finds.add(obj("gId", "gAla", "dwarfId", 1, "t", 1767225600, "filePath", "images/gAla/1_1767225600.jpg", "eventId", 0));
 
         login();
         RankActivity rank = next(RankActivity.class).get();
@@ -347,12 +346,8 @@ public class ScreensJobsTest {
     public void pushesBecomeNotificationsThatOpenTheirScreens() throws Exception {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         waitFor(() -> CheckUpdate.dataVersion(app) == GameServer.version);
-        JSONObject find = new JSONObject();
-        put(find, "gId", "gOla", "dwarfId", 5, "t", 1767225600, "filePath", "images/gOla/5_1.jpg");
-        GameServer.finds.add(find);
-        JSONObject ola = new JSONObject();
-        put(ola, "userName", "Ola");
-        GameServer.users.put("gOla", ola);
+        GameServer.finds.add(obj("gId", "gOla", "dwarfId", 5, "t", 1767225600, "filePath", "images/gOla/5_1.jpg"));
+        GameServer.users.put("gOla", obj("userName", "Ola"));
         FCMServiceReceiver s = Robolectric.setupService(FCMServiceReceiver.class);
 
         // the server has new data and announces a dwarf of it: shown after the data update
@@ -369,8 +364,9 @@ public class ScreensJobsTest {
         i = shadowOf(shadowOf(nm).getNotification(666).contentIntent).getSavedIntent();
         UserDetails u = Robolectric.buildActivity(UserDetails.class, i).setup().get();
         waitFor(() -> "Ola".equals(text(u.getWindow().getDecorView(), R.id.user_name)));
-        PhotosActivity p = next(PhotosActivity.class).get();
-        assertNotNull(p);
+        Intent photos = next(PhotosActivity.class).getIntent();
+        assertEquals("gOla", photos.getStringExtra("gId"));
+        assertEquals(Arrays.asList(5), photos.getIntegerArrayListExtra("ids"));
 
         s.onMessageReceived(push("type", "rejected", "eventId", "2", "eventName", "Klubowe polowanie"));
         Notification n = shadowOf(nm).getNotification(666);

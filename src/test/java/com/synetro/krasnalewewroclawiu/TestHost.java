@@ -4,6 +4,7 @@ import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.PicassoProvider;
 import com.synetro.krasnalewewroclawiu.Activities.MainActivity;
+import com.synetro.krasnalewewroclawiu.communication.CheckUpdate;
 import com.teltatix.sdk.preferences.InternalPrefs;
 
 import org.robolectric.Robolectric;
@@ -54,10 +55,29 @@ public class TestHost {
 
     /** As Android does when it starts the app: the manifest's content providers; the SDK's server setting. */
     public static void setupProviders() {
+        // a new process has no threads of an earlier app: the data updates still running (the
+        // last test's app would reset the shared dwarfs for itself) end first
+        Thread t;
+        for (int i = 0; i < 10 && (t = updating()) != null; i++) {
+            try {
+                t.join(10000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
         // FileProvider keeps the paths of the first test's app in a static cache: a new process has none
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(FileProvider.class);
         InternalPrefs.ApiPrefs.setHost(RuntimeEnvironment.getApplication(), ReportServer.URL);
+    }
+
+    private static Thread updating() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith(CheckUpdate.class.getName())) return t.getKey();
+            }
+        }
+        return null;
     }
 }

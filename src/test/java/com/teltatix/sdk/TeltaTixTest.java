@@ -221,28 +221,21 @@ public class TeltaTixTest {
     }
 
     @Test
-    public void installedAppsConsentDialogRecordsTheChoice() {
+    public void installedAppsConsentIsRecordedAndSaveNetworkAddsThenUpdatesTheNetwork() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InstalledAppsPermissionDialogFragment dialog = new InstalledAppsPermissionDialogFragment();
         dialog.show(activity.getFragmentManager(), "consent");
         activity.getFragmentManager().executePendingTransactions();
-
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertTrue(InternalPrefs.getPrefs(app).getBoolean("collectingInstalledApps", false));
-    }
 
-    @Test
-    public void saveNetworkAddsThenUpdatesTheConfiguredNetwork() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
         WifiManager wifi = app.getSystemService(WifiManager.class);
-
         assertTrue(WifiHelper.saveNetwork(app, new WifiConfigurationBuilder().setSsid("Krasnale")
                 .setPassword("haslo123").setSecurityMode(WifiConfigurationBuilder.SecurityMode.PSK).build()));
         assertTrue(WifiHelper.saveNetwork(app, new WifiConfigurationBuilder().setSsid("Krasnale")
                 .setPassword("nowe4567").setSecurityMode(WifiConfigurationBuilder.SecurityMode.PSK).build()));
-
         List<WifiConfiguration> networks = wifi.getConfiguredNetworks();
         assertEquals(1, networks.size());
         assertEquals("\"Krasnale\"", networks.get(0).SSID);
