@@ -350,12 +350,22 @@ public class ScreensJobsTest {
         GameServer.users.put("gOla", obj("userName", "Ola"));
         FCMServiceReceiver s = Robolectric.setupService(FCMServiceReceiver.class);
 
+        // a rejection on a fresh start, before any screen has run: the event screen fills in
+        s.onMessageReceived(push("type", "rejected", "eventId", "2", "eventName", "Klubowe polowanie"));
+        Notification n = shadowOf(nm).getNotification(666);
+        assertEquals("Klubowe polowanie", shadowOf(n).getContentTitle());
+        Intent i = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(EventActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(2, i.getIntExtra("eventId", 0));
+        EventActivity e = Robolectric.buildActivity(EventActivity.class, i).setup().get();
+        waitFor(() -> "Klubowe polowanie".equals(text(e, R.id.event_name)));
+
         // the server has new data and announces a dwarf of it: shown after the data update
         GameServer.version++;
         s.onMessageReceived(push("type", "new_dwarf", "dwarfId", "104", "name", "Opera Singer"));
         waitFor(() -> shadowOf(nm).getNotification(104) != null);
         assertEquals(GameServer.version, CheckUpdate.dataVersion(app));
-        Intent i = shadowOf(shadowOf(nm).getNotification(104).contentIntent).getSavedIntent();
+        i = shadowOf(shadowOf(nm).getNotification(104).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(104, i.getIntExtra("id", 0));
 
@@ -368,14 +378,8 @@ public class ScreensJobsTest {
         assertEquals("gOla", photos.getStringExtra("gId"));
         assertEquals(Arrays.asList(5), photos.getIntegerArrayListExtra("ids"));
 
-        s.onMessageReceived(push("type", "rejected", "eventId", "2", "eventName", "Klubowe polowanie"));
-        Notification n = shadowOf(nm).getNotification(666);
-        assertEquals("Klubowe polowanie", shadowOf(n).getContentTitle());
-        i = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(EventActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(2, i.getIntExtra("eventId", 0));
-
         s.onMessageReceived(push("type", "join_request", "userName", "Bob", "gId", "gBob", "eventId", "2", "eventName", "Klubowe polowanie"));
+        assertEquals("new_poi", shadowOf(nm).getNotification(667).getChannelId());
         i = shadowOf(shadowOf(nm).getNotification(667).contentIntent).getSavedIntent();
         DecisionActivity accept = Robolectric.buildActivity(DecisionActivity.class, i).setup().get();
         assertEquals("Bob wants to join Klubowe polowanie. Accept?", text(accept.getWindow().getDecorView(), R.id.decision_text));

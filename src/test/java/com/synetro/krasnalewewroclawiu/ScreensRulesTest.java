@@ -139,7 +139,7 @@ public class ScreensRulesTest {
         GameServer.finds.add(new JSONObject().put("gId", "gAla").put("dwarfId", 1).put("t", 1767225600).put("filePath", "a").put("eventId", 0));
         GameServer.finds.add(new JSONObject().put("gId", "gAla").put("dwarfId", 5).put("t", 1767225600).put("filePath", "b").put("eventId", 1));
         Krasnalove.game.getEvents();
-        ScreensJobsTest.waitFor(() -> Krasnalove.game.events != null);
+        ScreensJobsTest.waitFor(() -> !Krasnalove.game.events.isEmpty());
         EventActivity e = Robolectric.buildActivity(EventActivity.class, new Intent().putExtra("eventId", 1)).setup().get();
         RankItemData row = new RankItemData();
         row.name = "Ala";

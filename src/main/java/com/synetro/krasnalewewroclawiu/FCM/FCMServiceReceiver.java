@@ -55,7 +55,7 @@ public class FCMServiceReceiver extends FirebaseMessagingService {
         // Its own fixed id, so a newer request replaces one still shown.
         int id = 667;
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "new_poi")
                         .setSmallIcon(R.drawable.log)
                         .setContentTitle(data.eventName)
                         .setColor(getResources().getColor(R.color.colorPrimary))

@@ -66,7 +66,7 @@ public class Game implements ServerResponseReceiver {
     public int place;
     private final HashSet<Integer> poi_found = new HashSet<>();
     public String email;
-    public ArrayList<EventItemData> events;
+    public ArrayList<EventItemData> events = new ArrayList<>();
 
     public Game(Context c) {
         this.c = c;
@@ -97,8 +97,7 @@ public class Game implements ServerResponseReceiver {
     }
 
     /**
-     * Returns null when no event has this id. Needs storeEvents to have run first, because events
-     * is null until then.
+     * Returns null when no event has this id, as it does until storeEvents has run.
      */
     public EventItemData getEvent(int eventId) {
         for(EventItemData event : events) {
