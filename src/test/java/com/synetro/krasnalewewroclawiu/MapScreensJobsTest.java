@@ -220,7 +220,8 @@ public class MapScreensJobsTest {
         Activity premium = open(started(m, GoPremiumActivity.class));
         clickText(premium, R.string.button_download);
         assertEquals(PLAY + "pl.wroclawskie_krasnale", viewed(premium));
-        clickText(Robolectric.buildActivity(LegendActivity.class).setup().get(), R.string.legend_boss);
+        menu(m, R.id.menu_legend);
+        clickText(open(started(m, LegendActivity.class)), R.string.legend_boss);
         clickText(Robolectric.buildActivity(PromoActivity.class).setup().get(), R.string.promo_text);
         clickText(Robolectric.buildActivity(GetCoinsActivity.class).setup().get(), R.string.get_coins_text);
 

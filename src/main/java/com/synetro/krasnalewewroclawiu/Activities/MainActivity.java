@@ -751,6 +751,12 @@ public class MainActivity extends AppCompatActivity
         startActivity(i);
     }
 
+    public void legendClicked(MenuItem item) {
+        Firebase.event("MenuLegend");
+        Intent i = new Intent(this, LegendActivity.class);
+        startActivity(i);
+    }
+
     private void CheckPermissions()
     {
         int locationPermission = ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION);
