@@ -50,7 +50,8 @@ public class GameServer {
     // {gId (null before the device was registered), userId, dwarfId, t, filePath, thumbnail, x, y, eventId, routeId}
     public static final List<JSONObject> finds = new ArrayList<>();
     public static final Map<String, Integer> meters = new HashMap<>();       // userId -> meters added
-    public static final Map<String, String> members = new HashMap<>();      // "eventId gId" -> member|pending|rejected
+    // "eventId gId" ("eventId device:userId" before the device registered) -> member|pending|rejected
+    public static final Map<String, String> members = new HashMap<>();
     public static final List<JSONObject> proposals = new ArrayList<>();     // new_report.php + id
     public static final List<JSONObject> edits = new ArrayList<>();
     public static final List<JSONObject> photoReports = new ArrayList<>();
@@ -175,6 +176,10 @@ public class GameServer {
             case "register_user.php":
                 users.put(gId, q);
                 devices.put(userId, gId);
+                // the events the device joined before it registered count for its player now
+                for (String k : new ArrayList<>(members.keySet())) {
+                    if (k.endsWith(" device:" + userId)) members.put(k.substring(0, k.indexOf(' ') + 1) + gId, members.remove(k));
+                }
                 return ok;
             case "user_report.php":
                 find(devices.get(userId), userId, dwarfId, q);
@@ -259,15 +264,15 @@ public class GameServer {
                 return obj("events", list).toString();
             }
             case "join_event.php": {
-                String owner = devices.get(userId);
+                String owner = player(userId);
                 JSONObject e = event(eventId);
-                if (owner == null || e == null) return "{\"result\":\"unknown\"}";
+                if (e == null) return "{\"result\":\"unknown\"}";
                 boolean open = e.optInt("public") == 1 || "member".equals(members.get(eventId + " " + owner));
                 members.put(eventId + " " + owner, open ? "member" : "pending");
                 return open ? "{\"result\":\"joined\"}" : "{\"result\":\"wait\"}";
             }
             case "leave_event.php":
-                members.remove(eventId + " " + devices.get(userId));
+                members.remove(eventId + " " + player(userId));
                 return "{\"result\":\"left\"}";
             case "decision_event.php":
                 members.put(eventId + " " + gId, q.optString("decision").equals("accept") ? "member" : "rejected");
@@ -388,6 +393,11 @@ public class GameServer {
         JSONObject r = obj("rank", rows, "place", place, "points", mine);
         if (eventId == 0) put(r, "period", period);
         return r;
+    }
+
+    /** The player of a device; one not registered yet stands for its player until it registers. */
+    private static String player(String userId) {
+        return devices.getOrDefault(userId, "device:" + userId);
     }
 
     private static List<String> eventMembers(int eventId) {

@@ -217,7 +217,7 @@ public class ExistingScreensJobsTest {
         GameServer.members.put("1 gAla", "member");
         MainActivity m = startMain();
         // logged out too, the map's invitation offers the public event running now
-        waitFor(() -> Krasnalove.game.events != null);
+        waitFor(() -> !Krasnalove.game.events.isEmpty());
         drain();
         click(m, R.string.button_invite);
         assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("eventId", 0));
@@ -240,24 +240,28 @@ public class ExistingScreensJobsTest {
         assertEquals("10 pts", text(row(er, 0), R.id.tv_rank_points));
         assertEquals("Participants: 1", text(e, R.id.event_participants));
 
-        // logged out: join signs in first, then joins
+        // logged out on a device never registered: join signs in first, then joins before the
+        // registration has reached the server
         e.findViewById(R.id.joinButton).performClick();
         Intent login = shadowOf(e).getNextStartedActivityForResult().intent;
         assertEquals(1, login.getIntExtra("eventId", 0));
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         l.findViewById(R.id.sign_in_button).performClick();
-        signIn(l);
+        Intent g = shadowOf(l).getNextStartedActivityForResult().intent;
+        shadowOf(l).receiveResult(g, Activity.RESULT_OK, g);
         assertTrue(l.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
         shadowOf(e).receiveResult(login, Activity.RESULT_OK, new Intent());
-        waitFor(() -> "member".equals(GameServer.members.get("1 " + Krasnalove.game.firebaseId)));
-        waitFor(() -> e.findViewById(R.id.joinButton).getVisibility() == View.GONE);
-        assertEquals(app.getString(R.string.event_joined), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, e.findViewById(R.id.tv_event_subscribed).getVisibility());
-        // the first sign-in's rules lead on to the event being joined
+        waitFor(() -> app.getString(R.string.event_joined).equals(ShadowToast.getTextOfLatestToast()));
+        // the first sign-in's rules lead on to the event joined, once the device has registered
         RulesActivity rules = next(RulesActivity.class).get();
+        waitFor(() -> "member".equals(GameServer.members.get("1 " + Krasnalove.game.firebaseId)));
         click(rules, R.string.button_accept);
-        assertEquals(1, next(EventActivity.class).getIntent().getIntExtra("eventId", 0));
+        EventActivity joined = next(EventActivity.class).get();
+        assertEquals(1, joined.getIntent().getIntExtra("eventId", 0));
+        waitFor(() -> joined.findViewById(R.id.joinButton).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, joined.findViewById(R.id.tv_event_subscribed).getVisibility());
+        assertEquals("Participants: 2", text(joined, R.id.event_participants));
         // the map's event box shows the event joined and opens it
         View box = m.findViewById(R.id.event_box);
         waitFor(() -> box.getVisibility() == View.VISIBLE);
