@@ -240,6 +240,8 @@ public class TeltaTixTest {
         assertEquals(1, networks.size());
         assertEquals("\"Krasnale\"", networks.get(0).SSID);
         assertEquals("\"nowe4567\"", networks.get(0).preSharedKey);
+        // with no security mode set, the network is an open one
+        assertTrue(new WifiConfigurationBuilder().setSsid("Rynek").build().allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
     }
 
     @Test

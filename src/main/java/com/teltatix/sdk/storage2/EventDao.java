@@ -24,7 +24,7 @@ public class EventDao extends BaseDao<NamedTimestamp> {
         summary.setType(cursor.getString(cursor.getColumnIndex("type")));
         summary.setLastMeasuredAt(cursor.getLong(cursor.getColumnIndex("last_measured_at")));
         summary.setFirstMeasuredAt(cursor.getLong(cursor.getColumnIndex("first_measured_at")));
-        summary.setAverageTimeSinceLast(cursor.getLong(cursor.getColumnIndex("time_since_last")));
+        summary.setAverageTimeSinceLast(cursor.getLong(cursor.getColumnIndex("average_time_since_last")));
         summary.setCount(cursor.getInt(cursor.getColumnIndex("count")));
         return summary;
     }
@@ -64,22 +64,22 @@ public class EventDao extends BaseDao<NamedTimestamp> {
     @Override
     protected NamedTimestamp fromCursor(Cursor cursor) {
         NamedTimestamp event = new NamedTimestamp();
-        event.setName(cursor.getString(cursor.getColumnIndex("measured_at")));
+        event.setName(cursor.getString(cursor.getColumnIndex("type")));
         event.setTimestamp(cursor.getLong(cursor.getColumnIndex("measured_at")));
         return event;
     }
 
-    // One row per time bucket and event type, with first/last time and count.
+    // One row per time bucket and event type, with first/last time, average gap and count.
     public List<EventAggregate> querySummaries(long bucketMillis) {
         // Integer division sets the bucket: with bucketMillis 3600000, times 3600000 to 7199999
         // all fall in bucket 1. SQLite gives NULL for a division by zero, so a bucketMillis of 0
         // groups by type alone.
         String query =
-                String.format("SELECT %s / %d as bucket, MIN(%s) as %s, MAX(%s) as %s, AVG(%s), COUNT(*) as %s, * FROM %s GROUP BY bucket, %s",
+                String.format("SELECT %s / %d as bucket, MIN(%s) as %s, MAX(%s) as %s, AVG(%s) as %s, COUNT(*) as %s, * FROM %s GROUP BY bucket, %s",
                         "measured_at", bucketMillis,
                         "measured_at", "first_measured_at",
                         "measured_at", "last_measured_at",
-                        "time_since_last", "count",
+                        "time_since_last", "average_time_since_last", "count",
                         "events", "type");
         Cursor cursor = database.rawQuery(query, null);
         List<EventAggregate> results = readSummaries(cursor);

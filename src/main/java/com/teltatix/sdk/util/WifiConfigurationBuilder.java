@@ -9,7 +9,7 @@ public class WifiConfigurationBuilder {
 
     private String ssid;
     private String password;
-    private SecurityMode securityMode;
+    private SecurityMode securityMode = SecurityMode.OPEN;
 
     public WifiConfigurationBuilder() {
 
