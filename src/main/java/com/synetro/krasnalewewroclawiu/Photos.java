@@ -28,7 +28,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -382,8 +381,9 @@ public class Photos {
             try {
                 out = new FileOutputStream(path);
                 bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.close();
                 Log.i("Pics", "generated ");
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -407,7 +407,7 @@ public class Photos {
             Firebase.report("Photo8PathMini", Photos.exists(path_t));
             firebasePath = Photos.firebasePath(id);
             new Uploader().upload(path, firebasePath);
-            String thumbPath = firebasePathMini(id);
+            String thumbPath = firebasePath.replace("images", "minis");
             new Uploader().upload(path_t, thumbPath);
         } else {
             Firebase.event("Photo6PathNotExists");
@@ -437,6 +437,7 @@ public class Photos {
         Uri uri = Uri.fromFile(new File(path_in));
         path_in = uri.getPath();
         Bitmap bmp = BitmapFactory.decodeFile(path_in);
+        if (bmp == null) return;
 
         int w = bmp.getWidth();
         int h = bmp.getHeight();
@@ -479,10 +480,8 @@ public class Photos {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(f2);
+        try (FileOutputStream fos = new FileOutputStream(f2)) {
             fos.write(stream.toByteArray());
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

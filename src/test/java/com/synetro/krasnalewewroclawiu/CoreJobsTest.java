@@ -96,6 +96,14 @@ public class CoreJobsTest {
         assertEquals(m.getString(R.string.dwarfs_found), m.getSupportActionBar().getTitle());
         // the points of data.json's regular dwarfs; nothing visited yet
         assertEquals("0 / 120", m.getSupportActionBar().getSubtitle());
+
+        // location allowed, storage refused (as recent systems do): the map centres on the user
+        ScreensJobsTest.lastKnown(51.1105, 17.0330);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        int g = PackageManager.PERMISSION_GRANTED, d = PackageManager.PERMISSION_DENIED;
+        m.onRequestPermissionsResult(shadowOf(m).getLastRequestedPermission().requestCode, shadowOf(m).getLastRequestedPermission().requestedPermissions, new int[]{g, g, d, d});
+        assertNotNull(Krasnalove.map.getMyLocation());
+        assertEquals(51.1105, Krasnalove.map.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
@@ -180,6 +188,13 @@ public class CoreJobsTest {
         waitFor(() -> GameServer.last("remove_report.php") != null);
         assertEquals(5, GameServer.last("remove_report.php").getInt("dwarfId"));
         waitFor(() -> Krasnalove.game.points == 0 && !Krasnalove.game.was_found(5));
+
+        // a picture the camera app left unreadable still reports the find
+        m.findViewById(R.id.fabPhoto).performClick();
+        camera = started(m, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> Krasnalove.game.points == 10 && Krasnalove.game.was_found(5));
     }
 
     @Test
@@ -195,6 +210,10 @@ public class CoreJobsTest {
         Krasnalove.map.clickMarker(Krasnalove.POIs_2.getMarker(12));
         m.findViewById(R.id.fabPhoto).performClick();
         QRActivity q = open(started(m, QRActivity.class));
+        // a code of no dwarf, then an error page from the server: scanning goes on
+        q.onQRCodeRead("https://example.com/", null);
+        assertEquals(View.INVISIBLE, q.findViewById(R.id.qrprogress).getVisibility());
+        q.ServerReponseReceived("<html>", 0);
 
         q.onQRCodeRead("KRA_12_SOL", null);
         waitFor(() -> Krasnalove.game.was_found(12));

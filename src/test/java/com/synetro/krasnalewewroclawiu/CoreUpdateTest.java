@@ -80,7 +80,7 @@ public class CoreUpdateTest {
         assertEquals(new String(old, StandardCharsets.UTF_8), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertNotNull(Krasnalove.POIs_2.getDwarf(7777));
         assertEquals(13, Krasnalove.POIs_2.getCount());
-        // the failed version is not fetched again
-        assertEquals(GameServer.version + 1, CheckUpdate.dataVersion(app));
+        // the failed version is fetched again at the next check
+        assertEquals(GameServer.version, CheckUpdate.dataVersion(app));
     }
 }

@@ -112,8 +112,8 @@ public class ExistingScreensJobsTest {
         GameServer.finds.add(obj("gId", gId, "userId", "d" + gId, "dwarfId", dwarfId, "t", t, "filePath", "", "eventId", eventId));
     }
 
-    MainActivity startMain() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> Krasnalove.map != null && Krasnalove.bossId != 0);
         return m;
     }
@@ -127,7 +127,7 @@ public class ExistingScreensJobsTest {
 
     /** Signs in from the map's guest box. */
     MainActivity login() {
-        MainActivity m = startMain();
+        MainActivity m = startMain().get();
         m.findViewById(R.id.sign_in_button).performClick();
         signIn(m);
         return m;
@@ -215,7 +215,8 @@ public class ExistingScreensJobsTest {
     public void eventsListEventRankJoinWithSignInFirstMapBoxLeaveAndHelp() throws Exception {
         player("gAla", "Ala", 1, now, 1);
         GameServer.members.put("1 gAla", "member");
-        MainActivity m = startMain();
+        ActivityController<MainActivity> mc = startMain();
+        MainActivity m = mc.get();
         // logged out too, the map's invitation offers the public event running now
         waitFor(() -> !Krasnalove.game.events.isEmpty());
         drain();
@@ -233,7 +234,8 @@ public class ExistingScreensJobsTest {
         assertNotNull(find(help.getWindow().getDecorView(), help.getString(R.string.events_help_text)));
 
         row(r, 0).performClick();
-        EventActivity e = next(EventActivity.class).get();
+        ActivityController<EventActivity> ec = next(EventActivity.class);
+        EventActivity e = ec.get();
         RecyclerView er = e.findViewById(R.id.m_recycler_event);
         waitFor(() -> er.getAdapter().getItemCount() == 1 && EVENT.equals(text(e, R.id.event_name)));
         assertEquals("Ala", text(row(er, 0), R.id.tv_rank_name));
@@ -251,7 +253,12 @@ public class ExistingScreensJobsTest {
         shadowOf(l).receiveResult(g, Activity.RESULT_OK, g);
         assertTrue(l.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
-        shadowOf(e).receiveResult(login, Activity.RESULT_OK, new Intent());
+        // the event screen was closed meanwhile (turned, say): a new one has the result before it resumes
+        ec.pause().stop().destroy();
+        ec = Robolectric.buildActivity(EventActivity.class, e.getIntent()).create().start();
+        EventActivity back = ec.get();
+        shadowOf(back).receiveResult(login, Activity.RESULT_OK, new Intent());
+        ec.resume();
         waitFor(() -> app.getString(R.string.event_joined).equals(ShadowToast.getTextOfLatestToast()));
         // the first sign-in's rules lead on to the event joined, once the device has registered
         RulesActivity rules = next(RulesActivity.class).get();
@@ -269,17 +276,24 @@ public class ExistingScreensJobsTest {
         assertTrue(text(m, R.id.event_time_to_end).matches("\\d+ h \\d\\d min"));
         box.performClick();
         assertEquals(1, next(EventActivity.class).getIntent().getIntExtra("eventId", 0));
+        // the map closed: its event clock stops
+        mc.pause().stop().destroy();
+        TextView clock = m.findViewById(R.id.event_time_to_end);
+        clock.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("", clock.getText().toString());
 
-        menu(e, R.id.menu_leave);
+        menu(back, R.id.menu_leave);
         waitFor(() -> !GameServer.members.containsKey("1 " + Krasnalove.game.firebaseId));
         waitFor(() -> app.getString(R.string.event_left).equals(ShadowToast.getTextOfLatestToast()));
-        menu(e, R.id.menu_event_help);
+        waitFor(() -> back.findViewById(R.id.joinButton).getVisibility() == View.VISIBLE);
+        menu(back, R.id.menu_event_help);
         assertNotNull(next(EventsHelpActivity.class));
     }
 
     @Test
     public void galleryShowsEveryDwarfsPictureAndATileOpensDetails() throws Exception {
-        MainActivity m = startMain();
+        MainActivity m = startMain().get();
         POIs p = Krasnalove.POIs_2;
         TestHost.DWARFS.mkdirs();
         for (int i = 0; i < p.getCount(); i++) {
@@ -314,7 +328,7 @@ public class ExistingScreensJobsTest {
     @Test
     public void editSuggestionIsSentWithThePositionOnlyWhenAsked() throws Exception {
         lastKnown(51.1099, 17.0322);
-        MainActivity m = startMain();
+        MainActivity m = startMain().get();
         Krasnalove.map.clickMarker(Krasnalove.POIs_2.getMarker(12));
         m.findViewById(R.id.fabInfo).performClick();
         DwarfDetailsActivity d = next(DwarfDetailsActivity.class).get();
@@ -389,5 +403,8 @@ public class ExistingScreensJobsTest {
         assertEquals(6, game.getInvitationEventId());
         assertTrue(game.getEvent(2).finished());
         assertTrue(EventsParser.parse("").isEmpty());
+        // a reply that is no object, and an entry that is no object
+        assertTrue(EventsParser.parse("[]").isEmpty());
+        assertEquals(1, EventsParser.parse("{\"events\":[1," + String.format(e, 8, n - 99, n + 999, 1, 1, 0) + "]}").size());
     }
 }

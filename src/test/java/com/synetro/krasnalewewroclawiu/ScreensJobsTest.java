@@ -29,6 +29,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.messaging.RemoteMessage;
 import com.synetro.krasnalewewroclawiu.Activities.AboutActivity;
@@ -260,7 +262,10 @@ public class ScreensJobsTest {
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("Market Keeper (10 pts)"));
         shadowOf(list).performItemClick(0);
 
-        PhotosActivity p = next(PhotosActivity.class).get();
+        ActivityController<PhotosActivity> pc = next(PhotosActivity.class);
+        // turned: the system rebuilds the page
+        pc.recreate();
+        PhotosActivity p = pc.get();
         shadowOf(Looper.getMainLooper()).idle();
         p.findViewById(R.id.photos_report).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -321,12 +326,24 @@ public class ScreensJobsTest {
     @Test
     public void proposedDwarfIsReviewedAsPinAndRemoved() throws Exception {
         MainActivity m = startMain().get();
-        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        lastKnown(51.1125, 17.0350);
+        ActivityController<AddActivity> ac = Robolectric.buildActivity(AddActivity.class).setup();
+        // back after a stop: still one marker on the spot
+        ac.pause().stop().restart().start().resume();
+        GoogleMap[] addMap = new GoogleMap[1];
+        ((MapFragment) ac.get().getFragmentManager().findFragmentById(R.id.AddMap)).getMapAsync(map -> addMap[0] = map);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, addMap[0].getMarkers().size());
+        // turned: the new screen sends the spot its map shows, the user's place
+        ac.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddActivity add = ac.get();
         ((EditText) add.findViewById(R.id.addName)).setText("Piper");
         ((EditText) add.findViewById(R.id.addComments)).setText("by the bridge");
         add.sendClick(null);
         waitFor(() -> GameServer.proposals.size() == 1);
         assertEquals("by the bridge", GameServer.proposals.get(0).getString("description"));
+        assertEquals(51.1125, GameServer.proposals.get(0).getDouble("x"), 1e-9);
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         for (int i = 0; i < 5; i++) about.findViewById(R.id.about_logo).performClick();
@@ -354,6 +371,7 @@ public class ScreensJobsTest {
         s.onMessageReceived(push("type", "rejected", "eventId", "2", "eventName", "Klubowe polowanie"));
         Notification n = shadowOf(nm).getNotification(666);
         assertEquals("Klubowe polowanie", shadowOf(n).getContentTitle());
+        assertEquals("new_poi", n.getChannelId());
         Intent i = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(EventActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(2, i.getIntExtra("eventId", 0));
@@ -365,12 +383,17 @@ public class ScreensJobsTest {
         s.onMessageReceived(push("type", "new_dwarf", "dwarfId", "104", "name", "Opera Singer"));
         waitFor(() -> shadowOf(nm).getNotification(104) != null);
         assertEquals(GameServer.version, CheckUpdate.dataVersion(app));
+        // and one more: each notification opens its own dwarf
+        GameServer.version++;
+        s.onMessageReceived(push("type", "new_dwarf", "dwarfId", "103", "name", "Bridge Watcher"));
+        waitFor(() -> shadowOf(nm).getNotification(103) != null);
         i = shadowOf(shadowOf(nm).getNotification(104).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(104, i.getIntExtra("id", 0));
 
         // someone reported my photo: the notification opens the owner's profile at that photo
         s.onMessageReceived(push("type", "photo_report", "gId", "gOla", "dwarfId", "5"));
+        assertEquals("new_poi", shadowOf(nm).getNotification(666).getChannelId());
         i = shadowOf(shadowOf(nm).getNotification(666).contentIntent).getSavedIntent();
         UserDetails u = Robolectric.buildActivity(UserDetails.class, i).setup().get();
         waitFor(() -> "Ola".equals(text(u.getWindow().getDecorView(), R.id.user_name)));

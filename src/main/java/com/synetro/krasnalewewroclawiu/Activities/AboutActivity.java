@@ -96,7 +96,7 @@ public class AboutActivity extends HomeUpActivity implements ServerResponseRecei
         }
 
         try {
-            final JSONObject json = (JSONObject)tok.nextValue();
+            final JSONObject json = new JSONObject(tok);
 
             final JSONArray reports = (JSONArray)json.get("reports");
 

@@ -149,8 +149,8 @@ public AddActivity(){
             mMapFragment = MapFragment.newInstance();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.AddMap, mMapFragment).commit();
-            mMapFragment.getMapAsync(this);
         }
+        mMapFragment.getMapAsync(this);
     }
 
     private void setNoMap() {
@@ -230,6 +230,8 @@ public AddActivity(){
     }
 
     private void addCenterMarker() {
+        // One marker follows the camera; a later call (map ready, client connected again) keeps it.
+        if (centerMarker != null) return;
         MarkerOptions markerOptions = new MarkerOptions();
         IconGenerator ig = new IconGenerator(this);
         markerOptions.icon(ig.generateNew(1.0));

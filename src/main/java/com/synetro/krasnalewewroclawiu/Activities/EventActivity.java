@@ -138,6 +138,8 @@ public class EventActivity extends HomeUpActivity implements ServerResponseRecei
         ed.setText(data.rules);
         if(data.rules.length()==0)
             ed.setVisibility(View.GONE);
+        else
+            ed.setVisibility(View.VISIBLE);
         ed = findViewById(R.id.event_public);
         if(data.event_public == 1)
             ed.setText(R.string.event_public);
@@ -179,7 +181,7 @@ public class EventActivity extends HomeUpActivity implements ServerResponseRecei
             return;
         }
 
-        if(data.subscribed)
+        if(data != null && data.subscribed)
         {
             leave();
         }
@@ -245,7 +247,8 @@ public class EventActivity extends HomeUpActivity implements ServerResponseRecei
             else if(response.contains("left"))
             {
                 Toast.makeText(this, R.string.event_left, Toast.LENGTH_SHORT).show();
-
+                // Refreshes after leaving so the subscribed state and buttons update.
+                Krasnalove.game.getEvents();
             }
             return;
         }

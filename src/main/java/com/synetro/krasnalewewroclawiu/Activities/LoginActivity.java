@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity
 
 	private void signIn() {
 		progressBar.setVisibility(View.VISIBLE);
-		loginButton.setActivated(false);
+		loginButton.setEnabled(false);
 
 		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
 		startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			((Krasnalove) this.getApplication()).handleSignInResult(result, eventId);
 			progressBar.setVisibility(View.INVISIBLE);
-			loginButton.setActivated(true);
+			loginButton.setEnabled(true);
 
 			Intent intent = new Intent();
 			// The result code follows the game's login state after handling, not the raw sign-in

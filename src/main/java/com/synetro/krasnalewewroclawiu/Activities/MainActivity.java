@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity
                 int nowSeconds = (int) (System.currentTimeMillis() / 1000L );
                 tv.setText( timeBetween( ei.stop, nowSeconds ));
             }
-            // Reschedules itself every 10 seconds whether or not an event is running.
+            // Reschedules itself every 10 seconds whether or not an event is running, until onDestroy.
             mHandler.postDelayed(this,10000);
         }
     };
@@ -394,6 +394,7 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         sp.unregisterOnSharedPreferenceChangeListener(this);
+        mHandler.removeCallbacks(updateEventBoxTime);
 
         super.onDestroy();
     }
@@ -789,7 +790,8 @@ public class MainActivity extends AppCompatActivity
 
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_LOCATION: {
-                if (granted) {
+                // Only the location permission counts here; storage may be refused.
+                if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     Log.i("location", "granted");
                     enableMyPosControls();
 
@@ -1103,15 +1105,14 @@ public class MainActivity extends AppCompatActivity
     {
         Log.i("game", "my rank data: " + s);
 
-		// Found dwarfs are cleared before parsing, so a malformed response leaves only the entries
-		// parsed before the error.
-		Krasnalove.game.clearFound();
-
         try
         {
             Object obj=new JSONTokener(s).nextValue();
             JSONObject main = (JSONObject) obj;
             JSONArray data = (JSONArray) main.get("data");
+            // Found dwarfs are cleared only once the list is read, so an error reply keeps them; a
+            // malformed entry leaves only the entries parsed before it.
+            Krasnalove.game.clearFound();
 
             for ( int i = 0; i < data.length(); i++)
             {
@@ -1368,6 +1369,7 @@ public class MainActivity extends AppCompatActivity
 
 	public void focusOnPOI(int id, boolean zoomMeters) {
         // selectedId is set even when no marker exists for the id.
+        int oldSelected = selectedId;
         selectedId = id;
         Marker m = Krasnalove.POIs_2.getMarker(id);
         if ( m == null ) { Log.i("FCM", "focus on POI - poi not found"); return; }
@@ -1378,6 +1380,7 @@ public class MainActivity extends AppCompatActivity
         else
             Krasnalove.map.animateCamera(CameraUpdateFactory.newLatLng(m.getPosition()));
         Krasnalove.POIs_2.updateMarker(Krasnalove.map, selectedId);
+        if (oldSelected > 0) Krasnalove.POIs_2.updateMarker(Krasnalove.map, oldSelected);
         infoMarker.fill(selectedId);
         showDwarfBox();
     }

@@ -63,7 +63,7 @@ public class PhotosActivity extends AppCompatActivity {
 
     /**
      * One photo page. Its data travels in the arguments bundle, while context is kept only in a
-     * field for the report dialog and toast.
+     * field for the report dialog and toast, taken from the host activity when the view is made.
      */
     public static class PlaceholderFragment extends Fragment {
         private static final String ARG_SECTION_NUMBER = "section_number";
@@ -89,6 +89,7 @@ public class PhotosActivity extends AppCompatActivity {
             String gId = getArguments().getString("gId");
             String filePath = getArguments().getString("filePath");
             String date = getArguments().getString("date");
+            context = getActivity();
 
             View rootView = inflater.inflate(R.layout.fragment_photos, container, false);
             ImageView ImageViewOrg = rootView.findViewById(R.id.photos_picture);

@@ -19,7 +19,6 @@ import com.synetro.krasnalewewroclawiu.communication.ServerResponseReceiver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Scans a QR code and reports it to the server for the dwarf passed in the intent. Closes shortly
@@ -68,7 +67,7 @@ public class QRActivity extends Activity implements QRCodeReaderView.OnQRCodeRea
         Log.d("QR",text);
 
         // The camera stops before the request so the same code is not read again while waiting. It
-        // restarts only when the server's answer is not "ok".
+        // restarts when the server's answer is not "ok", or at once when no request is sent.
         qrCodeReaderView.stopCamera();
         pb.setVisibility(View.VISIBLE);
 
@@ -87,7 +86,7 @@ public class QRActivity extends Activity implements QRCodeReaderView.OnQRCodeRea
             }
             request.call();
         }
-        if ((dwarfId==-1)
+        else if ((dwarfId==-1)
                 &&(text.contains("https://citymap.example/qr.php?id=mapa_krasnali"))){
             Firebase.event("detector_qr_scanned");
             Firebase.event("qr_mao");
@@ -106,6 +105,11 @@ public class QRActivity extends Activity implements QRCodeReaderView.OnQRCodeRea
             } catch (JSONException e){
             }
             request.call();
+        } else {
+            // Nothing is sent for any other code, so scanning goes on at once.
+            pb.setVisibility(View.INVISIBLE);
+            qrCodeReaderView.startCamera();
+            return;
         }
         Log.i("game","sent to server");
     }
@@ -129,7 +133,7 @@ public class QRActivity extends Activity implements QRCodeReaderView.OnQRCodeRea
         // The empty default makes a non-JSON body, or one without "result", take the retry branch.
         String response = "";
         try {
-            JSONObject json = (JSONObject) new JSONTokener(result).nextValue();
+            JSONObject json = new JSONObject(result);
             response = json.getString("result");
         } catch (JSONException e) {
             e.printStackTrace();

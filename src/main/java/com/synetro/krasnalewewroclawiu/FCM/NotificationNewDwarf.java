@@ -46,12 +46,11 @@ public class NotificationNewDwarf {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(c);
         stackBuilder.addNextIntent(resultIntent);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification from this class share
-        // one PendingIntent. The newest id and source extras apply to any notification still
-        // shown.
+        // The id as request code gives each dwarf's notification its own PendingIntent, so a tap
+        // opens that notification's dwarf; a repeat for the same id updates its extras.
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
+                        id,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         mBuilder.setContentIntent(resultPendingIntent);

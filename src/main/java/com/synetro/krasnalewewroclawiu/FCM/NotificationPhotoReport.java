@@ -27,7 +27,7 @@ class NotificationPhotoReport {
         // id, so the two replace each other instead of both showing.
         int id = 666;
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c, "new_poi")
                         .setSmallIcon(getNotificationIcon())
                         .setContentTitle(c.getString(R.string.notification_photo_reported))
                         .setColor(c.getResources().getColor(R.color.colorPrimary))

@@ -26,7 +26,7 @@ public class NotificationRejected {
         // showing.
         int id = 666;
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c, "new_poi")
                         .setSmallIcon(getNotificationIcon())
                         .setContentTitle(data.eventName)
                         .setColor(c.getResources().getColor(R.color.colorPrimary))

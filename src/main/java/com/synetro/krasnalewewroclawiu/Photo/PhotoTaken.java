@@ -39,7 +39,7 @@ public class PhotoTaken {
                 Log.i("game", "yes, sending");
                 // The upload runs first because its returned path goes into the report.
                 String fileName = Photos.upload(Id);
-                String thumbnailName = Photos.firebasePathMini(Id);
+                String thumbnailName = fileName.replace("images", "minis");
                 APIRequest photo = new APIRequest("user_report.php");
 
                 photo.put("dwarfId", Id);

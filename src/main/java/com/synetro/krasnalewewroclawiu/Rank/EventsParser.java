@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class EventsParser {
     /**
@@ -17,12 +16,12 @@ public class EventsParser {
         ArrayList<EventItemData> eventList = new ArrayList<>();
 
         try {
-            JSONObject jsonObject = (JSONObject) new JSONTokener(data).nextValue();
+            JSONObject jsonObject = new JSONObject(data);
             JSONArray events = jsonObject.getJSONArray("events");
 
             for (int i = 0; i < events.length(); i++) {
                 try {
-                    JSONObject obj = (JSONObject) events.get(i);
+                    JSONObject obj = events.getJSONObject(i);
                     EventItemData item = new EventItemData();
 
                     item.name = obj.getString("name_pl");

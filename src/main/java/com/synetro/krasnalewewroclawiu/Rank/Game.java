@@ -392,8 +392,7 @@ public class Game implements ServerResponseReceiver {
             }
             actionBar.setTitle(title);
 
-            // This choice checks the overall place even when event values are shown.
-            if(place >0)
+            if(val_place >0)
                 subtitle = a.getString(R.string.ab_event_place, val_place, val_points);
             else
                 subtitle = a.getString(R.string.ab_place_points, val_points);

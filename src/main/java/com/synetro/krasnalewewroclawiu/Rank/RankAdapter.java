@@ -78,6 +78,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankAdapterVie
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             RankItemData item = data.get(position);
             clickHandler.onClick(item);
         }
@@ -106,7 +107,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankAdapterVie
         int i = 0;
         for (int j = 0; j < data1.length(); j++) {
             try {
-                JSONObject koc = (JSONObject) data1.get(j);
+                JSONObject koc = data1.getJSONObject(j);
                 tmp = new RankItemData();
                 // i advances before the name and points are read. A row that fails after this
                 // point still uses up a place number, but a row that isn't an object does not.

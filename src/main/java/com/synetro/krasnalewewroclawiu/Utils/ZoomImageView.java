@@ -81,10 +81,10 @@ public class ZoomImageView extends AppCompatImageView {
         // Question did we need to scale the image to fit into the view
         //@formatter:off
         if (bWidth > width || bHeight > height) {
-            // Scale follows the view's shorter side only. For example, a 1000x500 view with a
-            // 2000x500 bitmap gives scale 1, so the image stays 2000 wide. Images smaller than the
-            // view keep scale 1.
-            if (width > height) {
+            // Scale follows the side that needs the most shrinking. For example, a 1000x500 view
+            // with a 2000x500 bitmap gives scale 0.5, so the image is 1000 wide. Images smaller
+            // than the view keep scale 1.
+            if (width / bWidth > height / bHeight) {
                 scale = height / bHeight;
             } else {
                 scale = width/bWidth;

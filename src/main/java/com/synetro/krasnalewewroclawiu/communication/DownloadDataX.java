@@ -52,13 +52,14 @@ public class DownloadDataX extends Thread {
                 byte[] bDecrypted = crypt.decrypt(outputFileContent);
                 String sDecrypted = new String(bDecrypted, "UTF-8");
                 File file = new File(fileName);
-                FileOutputStream fOut = new FileOutputStream(file);
-                fOut.write(sDecrypted.getBytes());
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    fOut.write(sDecrypted.getBytes());
+                }
             }
             catch (Exception e) {
                 Log.i("MyApp","something wrong when decrypting..." + e.getMessage());
                 e.printStackTrace();
+                return;
             }
 
             Log.i(TAG,"pois reset");
