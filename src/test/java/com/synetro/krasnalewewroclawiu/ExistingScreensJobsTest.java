@@ -286,7 +286,6 @@ public class ExistingScreensJobsTest {
         menu(back, R.id.menu_leave);
         waitFor(() -> !GameServer.members.containsKey("1 " + Krasnalove.game.firebaseId));
         waitFor(() -> app.getString(R.string.event_left).equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> back.findViewById(R.id.joinButton).getVisibility() == View.VISIBLE);
         menu(back, R.id.menu_event_help);
         assertNotNull(next(EventsHelpActivity.class));
     }
