@@ -107,7 +107,7 @@ public class SystemEventsReceiver extends WakefulBroadcastReceiver {
 
         // Both services are started through the same WakefulBroadcastReceiver entry point. The
         // componentName extra tells the service which component started it.
-        WakefulBroadcastReceiver.a(context, intent);
+        WakefulBroadcastReceiver.startWakefulService(context, intent);
     }
 
     private void startSendingService(Context context) {
@@ -115,6 +115,6 @@ public class SystemEventsReceiver extends WakefulBroadcastReceiver {
         intent.setAction("com.teltatix.sdk.SENDING_SERVICE_ACTION");
         intent.putExtra("componentName", "SystemEventsReceiver");
 
-        WakefulBroadcastReceiver.a(context, intent);
+        WakefulBroadcastReceiver.startWakefulService(context, intent);
     }
 }

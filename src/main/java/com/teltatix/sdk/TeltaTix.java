@@ -81,7 +81,7 @@ public class TeltaTix {
         } else {
             Intent intent = new Intent(context, SendingService.class);
             intent.setAction("com.teltatix.sdk.SENDING_SERVICE_OPT_OUT_ACTION");
-            WakefulBroadcastReceiver.a(context, intent);
+            WakefulBroadcastReceiver.startWakefulService(context, intent);
         }
     }
 

@@ -53,7 +53,7 @@ public class DataCollectingService extends IntentService {
         } catch (Exception ex) {
             ExceptionLogger.logException(ex);
         } finally {
-            WakefulBroadcastReceiver.a(intent);
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 

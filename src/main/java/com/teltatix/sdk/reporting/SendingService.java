@@ -28,9 +28,9 @@ public class SendingService extends IntentService {
     // A null intent yields an empty extra and takes the else branch.
     String componentNameExtra = intent != null ? intent.getStringExtra(COMPONENT_NAME_EXTRA) : "";
     if ((componentNameExtra != null) && componentNameExtra.equals(SYSTEMEVENTSRECEIVER)){
-      WakefulBroadcastReceiver.a(intent);
+      WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }else{
-      WakefulBroadcastReceiver.a(intent);
+      WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
   }
 

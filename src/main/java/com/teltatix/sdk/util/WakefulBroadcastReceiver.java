@@ -8,9 +8,9 @@ import android.os.PowerManager;
 import android.util.SparseArray;
 
 /**
- * A receiver that starts services while holding a partial wake lock. a(Context, Intent) starts
- * the service and keeps the device awake, the service calls a(Intent) with the same intent when
- * its work is done. Needs the WAKE_LOCK permission.
+ * A receiver that starts services while holding a partial wake lock. startWakefulService starts
+ * the service and keeps the device awake, the service calls completeWakefulIntent with the same
+ * intent when its work is done. Needs the WAKE_LOCK permission.
  */
 public abstract class WakefulBroadcastReceiver extends BroadcastReceiver {
 
@@ -26,7 +26,7 @@ public abstract class WakefulBroadcastReceiver extends BroadcastReceiver {
      * Starts the service of the intent and holds a wake lock for it. Returns the started
      * component, or null when the service could not be found; then no lock is held.
      */
-    public static ComponentName a(Context context, Intent intent) {
+    public static ComponentName startWakefulService(Context context, Intent intent) {
         synchronized (wakeLocks) {
             int id = nextId;
             nextId = (nextId == Integer.MAX_VALUE) ? 1 : nextId + 1;
@@ -51,7 +51,7 @@ public abstract class WakefulBroadcastReceiver extends BroadcastReceiver {
      * Releases the wake lock taken for the intent. Returns false when the intent carries none or
      * it was already released.
      */
-    public static boolean a(Intent intent) {
+    public static boolean completeWakefulIntent(Intent intent) {
         int id = (intent != null) ? intent.getIntExtra(WAKE_LOCK_ID_EXTRA, 0) : 0;
         if (id == 0) {
             return false;
