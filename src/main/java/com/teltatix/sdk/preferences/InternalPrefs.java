@@ -100,7 +100,7 @@ public class InternalPrefs {
         /**
          * Sets the backoff to 0, the value advanceBackoff starts stepping from.
          */
-        public static void resetReportTimestamp(Context context) {
+        public static void resetReportingBackoff(Context context) {
             setReportingBackoff(context, 0);
         }
 
@@ -117,7 +117,7 @@ public class InternalPrefs {
             } else if (backOff == ScanInterval.FIFTEEN_MINUTES.getIntervalMillis()) {
                 setReportingBackoff(context, ScanInterval.HOUR.getIntervalMillis());
             } else {
-                resetReportTimestamp(context);
+                resetReportingBackoff(context);
             }
         }
 

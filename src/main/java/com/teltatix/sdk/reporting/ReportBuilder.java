@@ -57,7 +57,7 @@ public class ReportBuilder {
         report.put("first_report", !InternalPrefs.ApiPrefs.isFirstReportSent(context));
         report.put("permissions", new JSONObject(Permissions2.getPermissionStates(context)));
         if (!SdkSettings.isReportingAnonymousEnabled(context)) {
-            report.put("advertising_id", MediaServicesHelper.getMediaServiceName(context));
+            report.put("advertising_id", MediaServicesHelper.getAdvertisingId(context));
         }
         return report;
     }

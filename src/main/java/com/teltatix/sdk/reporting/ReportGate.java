@@ -91,7 +91,7 @@ public class ReportGate {
         Logger.debug(context, "ReportGate - report sent");
         // Rows measured before this time were in the report; SessionDataCleaner purges them.
         InternalPrefs.ReportingPrefs.setReportTimestamp(context, now);
-        InternalPrefs.ReportingPrefs.resetReportTimestamp(context);
+        InternalPrefs.ReportingPrefs.resetReportingBackoff(context);
         InternalPrefs.ApiPrefs.setFirstReportSent(context, true);
         ErrorStatistics.dumpErrorCodes(context);
         storeSettings(context, response.getBody());

@@ -26,15 +26,15 @@ public class ServerProbe {
    * client propagate to the caller.
    */
   public boolean isServerReachable() throws Exception {
-    String mediaServiceName = MediaServicesHelper.getMediaServiceName(context);
-    // With no media service name there is nothing to opt out of, so it reports success without any
+    String advertisingId = MediaServicesHelper.getAdvertisingId(context);
+    // With no advertising id there is nothing to opt out of, so it reports success without any
     // request.
-    if(mediaServiceName == null) {
+    if(advertisingId == null) {
       return true;
     }
 
     ApiClient apiClient = new ApiClient(context);
-    HttpResponse result = apiClient.optOut(mediaServiceName);
+    HttpResponse result = apiClient.optOut(advertisingId);
 
     consumeResponse(result);
 

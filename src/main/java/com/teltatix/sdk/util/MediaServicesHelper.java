@@ -24,7 +24,7 @@ public class MediaServicesHelper {
      * Clears any stored error first, so a success leaves no stale error. Google services are
      * preferred over Huawei. Returns null if neither is usable.
      */
-    public static String getMediaServiceName(Context context) {
+    public static String getAdvertisingId(Context context) {
         clearError(context);
 
         if (ServiceAvailability.isGoogleServicesUsable(context)) {
