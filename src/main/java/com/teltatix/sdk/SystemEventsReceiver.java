@@ -62,7 +62,7 @@ public class SystemEventsReceiver extends WakefulBroadcastReceiver {
             if (!NetworkUtils.isOnline(context)) {
                 Logger.warn(context, "SystemEventsReceiver - CONNECTIVITY_CHANGE - is offline");
                 Logger.traceObject(this, "can't start SendingService - is offline");
-                ErrorStatistics.recordError(context, 6003);
+                ErrorStatistics.recordError(context, ErrorStatistics.ErrorCodes.NO_INTERNET_CONNECTION);
             }
             else {
                 // A non-zero block reason is recorded directly as the error code.
@@ -89,7 +89,7 @@ public class SystemEventsReceiver extends WakefulBroadcastReceiver {
         }
         else if ("com.teltatix.sdk.GEOFENCE_TRANSITIONS".equals(intent.getAction())) {
             Logger.debug(context, "SystemEventsReceiver - GEOFENCE_TRANSITIONS");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 handleGeofenceTransition(context, intent);
             }
         }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.teltatix.sdk.TeltaTix;
 import com.teltatix.sdk.data.purge.SessionDataCleaner;
 import com.teltatix.sdk.preferences.InternalPrefs;
+import com.teltatix.sdk.scheduling.ScanInterval;
 import com.teltatix.sdk.sending.SendingGate;
 import com.teltatix.sdk.util.DatabaseCleaner;
 
@@ -41,9 +42,9 @@ public class SendingJobService extends JobService {
 
                 // Skip if the last report was less than 15 minutes ago
                 long reportTimestamp = InternalPrefs.ReportingPrefs.getReportTimestamp(this);
-                // 900000 ms is 15 minutes. A report at time T blocks starts until T + 900000; a
-                // clock set backwards keeps skipping until that point is passed again.
-                if (System.currentTimeMillis() < (reportTimestamp + 900000L)) {
+                // A report at time T blocks starts until T + 15 minutes; a clock set backwards
+                // keeps skipping until that point is passed again.
+                if (System.currentTimeMillis() < (reportTimestamp + ScanInterval.FIFTEEN_MINUTES.getIntervalMillis())) {
                     return false;
                 }
 

@@ -30,7 +30,7 @@ public class ScheduledTaskReceiver extends WakefulBroadcastReceiver {
 
         // A null intent is counted as error 6102 and dropped before the SDK is touched.
         if (intent == null) {
-            ErrorStatistics.recordError(context, 6102);
+            ErrorStatistics.recordError(context, ErrorStatistics.ErrorCodes.ALARM_INTENT_NULL);
             Logger.error(context, "ScheduledTaskReceiver - Intent is null");
             return;
         }

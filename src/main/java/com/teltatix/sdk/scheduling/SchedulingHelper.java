@@ -42,7 +42,7 @@ public class SchedulingHelper {
             return true;
         } else {
             Logger.warn(context, "SchedulingHelper - Scheduling is disabled");
-            ErrorStatistics.recordError(context, 6101);
+            ErrorStatistics.recordError(context, ErrorStatistics.ErrorCodes.SCHEDULING_DISABLED);
             return false;
         }
     }
