@@ -162,7 +162,7 @@ public class TeltaTixTest {
         List<NamedMeasurement> visits = new GeofenceDao(new DatabaseHelper(app).getReadableDatabase()).queryAll();
         assertEquals(1, visits.size());
         assertEquals("rynek", visits.get(0).getName());
-        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, visits.get(0).getCount());
+        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, visits.get(0).getTransition());
     }
 
     @Test

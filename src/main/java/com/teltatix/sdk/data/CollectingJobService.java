@@ -86,7 +86,7 @@ public class CollectingJobService extends JobService {
 
         /**
          * Each work item holds one transition broadcast. Every geofence it names is stored as a
-         * visit, with the transition in the visit's count.
+         * visit, with its transition.
          */
         private void storeGeofenceTransitions() {
             DatabaseHelper helper = new DatabaseHelper(service);
@@ -101,7 +101,7 @@ public class CollectingJobService extends JobService {
                             NamedMeasurement visit = new NamedMeasurement();
                             visit.setName(geofence.getRequestId());
                             visit.setTimestamp(System.currentTimeMillis());
-                            visit.setCount(event.getGeofenceTransition());
+                            visit.setTransition(event.getGeofenceTransition());
                             visits.add(visit);
                         }
                         geofenceDao.insertAll(visits);

@@ -1,8 +1,7 @@
 package com.teltatix.sdk.model;
 
 /**
- * A row of the actions table: what happened to an installed app. dispatchEvent sets the action
- * code and setActive the is_system_app flag.
+ * A row of the actions table: what happened to an installed app.
  */
 public class AppEvent {
     private int action;
@@ -27,7 +26,7 @@ public class AppEvent {
         }
     }
 
-    public void dispatchEvent(int action) {
+    public void setAction(int action) {
         this.action = action;
     }
 
@@ -43,7 +42,7 @@ public class AppEvent {
         this.versionCode = versionCode;
     }
 
-    public void setActive(int systemApp) {
+    public void setSystemApp(int systemApp) {
         this.systemApp = systemApp;
     }
 }

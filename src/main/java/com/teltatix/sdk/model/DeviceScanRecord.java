@@ -1,34 +1,33 @@
 package com.teltatix.sdk.model;
 
 /**
- * A row of the usage_stats table, as UsageStatsDao maps it: the package in label, its last use in
- * lastSeenAt, the measuring time in endedAt, the time in foreground in startedAt and the number of
- * uses in signal.
+ * A row of the usage_stats table: a package's last use, its time in foreground and number of uses,
+ * and when they were measured.
  */
 public class DeviceScanRecord {
-    private String label;
-    private long lastSeenAt;
-    private long endedAt;
-    private long startedAt;
-    private int signal;
+    private String packageName;
+    private long lastUsageTimestamp;
+    private long measuredAt;
+    private long timeInForeground;
+    private int usageCount;
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public void setLastSeenAt(long lastSeenAt) {
-        this.lastSeenAt = lastSeenAt;
+    public void setLastUsageTimestamp(long lastUsageTimestamp) {
+        this.lastUsageTimestamp = lastUsageTimestamp;
     }
 
-    public void setEndedAt(long endedAt) {
-        this.endedAt = endedAt;
+    public void setMeasuredAt(long measuredAt) {
+        this.measuredAt = measuredAt;
     }
 
-    public void setStartedAt(long startedAt) {
-        this.startedAt = startedAt;
+    public void setTimeInForeground(long timeInForeground) {
+        this.timeInForeground = timeInForeground;
     }
 
-    public void setSignal(int signal) {
-        this.signal = signal;
+    public void setUsageCount(int usageCount) {
+        this.usageCount = usageCount;
     }
 }

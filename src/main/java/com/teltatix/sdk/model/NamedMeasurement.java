@@ -1,16 +1,16 @@
 package com.teltatix.sdk.model;
 
 /**
- * A named timestamp with a number; GeofenceDao keeps the geofence transition in count.
+ * A named timestamp with the geofence transition that GeofenceDao keeps.
  */
 public class NamedMeasurement extends NamedTimestamp {
-    private int count;
+    private int transition;
 
-    public int getCount() {
-        return count;
+    public int getTransition() {
+        return transition;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setTransition(int transition) {
+        this.transition = transition;
     }
 }

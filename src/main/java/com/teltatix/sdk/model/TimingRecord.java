@@ -1,28 +1,27 @@
 package com.teltatix.sdk.model;
 
 /**
- * A row of the transfer table, as TransferDao maps it: the package in label, its sent bytes in
- * startTime, received bytes in endTime and the measuring time in duration.
+ * A row of the transfer table: the bytes a package sent and received, and when they were measured.
  */
 public class TimingRecord {
-    private String label;
-    private long startTime;
-    private long endTime;
-    private long duration;
+    private String packageName;
+    private long txBytes;
+    private long rxBytes;
+    private long measuredAt;
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setTxBytes(long txBytes) {
+        this.txBytes = txBytes;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setRxBytes(long rxBytes) {
+        this.rxBytes = rxBytes;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setMeasuredAt(long measuredAt) {
+        this.measuredAt = measuredAt;
     }
 }

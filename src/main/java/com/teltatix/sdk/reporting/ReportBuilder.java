@@ -101,7 +101,7 @@ public class ReportBuilder {
                 JSONObject geofence = new JSONObject();
                 geofence.put("id", visit.getName());
                 geofence.put("visited_at", visit.getTimestamp());
-                geofence.put("transition", visit.getCount());
+                geofence.put("transition", visit.getTransition());
                 visits.put(geofence);
             }
         } finally {

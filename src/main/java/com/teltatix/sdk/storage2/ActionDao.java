@@ -18,15 +18,15 @@ public class ActionDao extends BaseDao<AppEvent> {
 
     @Override
     protected AppEvent fromCursor(Cursor cursor) {
-        AppEvent c = new AppEvent();
+        AppEvent event = new AppEvent();
         // The action column holds the integer code that EventType.getCode produces, since that is
         // what queryByActionSince compares against.
-        c.dispatchEvent(cursor.getInt(cursor.getColumnIndex("action")));
-        c.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
-        c.setTime(cursor.getLong(cursor.getColumnIndex("time")));
-        c.setVersionCode(cursor.getInt(cursor.getColumnIndex("version_code")));
-        c.setActive(cursor.getInt(cursor.getColumnIndex("is_system_app")));
-        return c;
+        event.setAction(cursor.getInt(cursor.getColumnIndex("action")));
+        event.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
+        event.setTime(cursor.getLong(cursor.getColumnIndex("time")));
+        event.setVersionCode(cursor.getInt(cursor.getColumnIndex("version_code")));
+        event.setSystemApp(cursor.getInt(cursor.getColumnIndex("is_system_app")));
+        return event;
     }
 
     /**

@@ -17,9 +17,7 @@ public class GeofenceDao extends BaseDao<NamedMeasurement> {
         ContentValues values = new ContentValues();
         values.put("id", visit.getName());
         values.put("visited_at", visit.getTimestamp());
-        // The transition value travels in the count field of NamedMeasurement, and fromCursor
-        // reads it back the same way.
-        values.put("transition", visit.getCount());
+        values.put("transition", visit.getTransition());
         return (database.insert("geofencing", null, values) != -1L);
     }
 
@@ -28,7 +26,7 @@ public class GeofenceDao extends BaseDao<NamedMeasurement> {
         NamedMeasurement visit = new NamedMeasurement();
         visit.setName(cursor.getString(cursor.getColumnIndex("id")));
         visit.setTimestamp(cursor.getLong(cursor.getColumnIndex("visited_at")));
-        visit.setCount(cursor.getInt(cursor.getColumnIndex("transition")));
+        visit.setTransition(cursor.getInt(cursor.getColumnIndex("transition")));
         return visit;
     }
 

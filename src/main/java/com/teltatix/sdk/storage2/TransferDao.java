@@ -22,10 +22,10 @@ public class TransferDao extends BaseDao<TimingRecord> {
     @Override
     protected TimingRecord fromCursor(Cursor cursor) {
         TimingRecord transfer = new TimingRecord();
-        transfer.setLabel(cursor.getString(cursor.getColumnIndex("package_name")));
-        transfer.setStartTime(cursor.getLong(cursor.getColumnIndex("tx_bytes")));
-        transfer.setEndTime(cursor.getLong(cursor.getColumnIndex("rx_bytes")));
-        transfer.setDuration(cursor.getLong(cursor.getColumnIndex("measured_at")));
+        transfer.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
+        transfer.setTxBytes(cursor.getLong(cursor.getColumnIndex("tx_bytes")));
+        transfer.setRxBytes(cursor.getLong(cursor.getColumnIndex("rx_bytes")));
+        transfer.setMeasuredAt(cursor.getLong(cursor.getColumnIndex("measured_at")));
         return transfer;
     }
 

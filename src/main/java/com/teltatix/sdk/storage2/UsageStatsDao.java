@@ -22,11 +22,11 @@ public class UsageStatsDao extends BaseDao<DeviceScanRecord> {
     @Override
     protected DeviceScanRecord fromCursor(Cursor cursor) {
         DeviceScanRecord record = new DeviceScanRecord();
-        record.setLabel(cursor.getString(cursor.getColumnIndex("package_name")));
-        record.setLastSeenAt(cursor.getLong(cursor.getColumnIndex("last_usage_timestamp")));
-        record.setEndedAt(cursor.getLong(cursor.getColumnIndex("measured_at")));
-        record.setStartedAt(cursor.getLong(cursor.getColumnIndex("time_in_foreground")));
-        record.setSignal(cursor.getInt(cursor.getColumnIndex("usage_count")));
+        record.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
+        record.setLastUsageTimestamp(cursor.getLong(cursor.getColumnIndex("last_usage_timestamp")));
+        record.setMeasuredAt(cursor.getLong(cursor.getColumnIndex("measured_at")));
+        record.setTimeInForeground(cursor.getLong(cursor.getColumnIndex("time_in_foreground")));
+        record.setUsageCount(cursor.getInt(cursor.getColumnIndex("usage_count")));
         return record;
     }
 
