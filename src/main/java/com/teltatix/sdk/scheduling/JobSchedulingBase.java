@@ -10,7 +10,7 @@ import android.content.Context;
 public abstract class JobSchedulingBase {
     protected abstract JobInfo buildJobInfo(Context context);
 
-    protected abstract boolean isJobChanged(JobInfo jobInfo, JobInfo jobInfo2);
+    protected abstract boolean isJobChanged(JobInfo jobInfo, JobInfo newJobInfo);
 
     protected abstract int getJobId();
 
@@ -23,10 +23,10 @@ public abstract class JobSchedulingBase {
      * the pending job and restart a periodic job's interval.
      */
     protected void scheduleJob(Context context, JobScheduler jobScheduler) {
-        JobInfo buildJobInfo = buildJobInfo(context);
+        JobInfo jobInfo = buildJobInfo(context);
         JobInfo pendingJob = jobScheduler.getPendingJob(getJobId());
-        if (pendingJob == null || isJobChanged(pendingJob, buildJobInfo)) {
-            jobScheduler.schedule(buildJobInfo);
+        if (pendingJob == null || isJobChanged(pendingJob, jobInfo)) {
+            jobScheduler.schedule(jobInfo);
         }
     }
 

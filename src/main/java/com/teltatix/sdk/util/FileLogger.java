@@ -33,8 +33,7 @@ public class FileLogger {
             bWriter.flush();
         }
         catch (Exception ex) {
-            String msg = ex.getMessage();
-            Logger.traceClass(FileLogger.class, "Exception: " + msg);
+            Logger.traceClass(FileLogger.class, "Exception: " + ex.getMessage());
         }
         finally {
 
@@ -70,12 +69,11 @@ public class FileLogger {
             fWriter = new FileWriter(file, true);
             bWriter = new BufferedWriter(fWriter);
 
-            bWriter.write((int) ch);
+            bWriter.write(ch);
             bWriter.flush();
         }
         catch (Exception ex) {
-            String msg = ex.getMessage();
-            Logger.traceClass(FileLogger.class, "Exception: " + msg);
+            Logger.traceClass(FileLogger.class, "Exception: " + ex.getMessage());
         }
         finally {
 

@@ -11,6 +11,6 @@ public class InstalledAppsPermissionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return (new InstalledAppsPermissionDialogBuilder(getActivity())).create();
+        return new InstalledAppsPermissionDialogBuilder(getActivity()).create();
     }
 }

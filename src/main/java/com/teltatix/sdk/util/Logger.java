@@ -73,7 +73,7 @@ public class Logger {
             System.out.write(oneByte);
             // Each byte becomes its own char, so a multi-byte character reaches the log file as
             // separate chars.
-            FileLogger.writeChar(Logger.logFileName, Character.valueOf((char) oneByte));
+            FileLogger.writeChar(Logger.logFileName, (char) oneByte);
         }
     }
 
