@@ -131,13 +131,13 @@ public class IconGenerator {
     }
 
     /**
-     * Returns null for an id not in Krasnalove.POIs_2. Checks run in a fixed order: puzzle,
+     * Returns null for an id not in Krasnalove.pois. Checks run in a fixed order: puzzle,
      * tourist point, info point, visited, boss, new, unvisited. A visited boss therefore gets the
      * visited pin, and reordering changes which icon wins.
      */
     public BitmapDescriptor generateFor(int id) {
         if (!initialized) init();
-        POI poi = Krasnalove.POIs_2.getDwarf(id);
+        POI poi = Krasnalove.pois.getDwarf(id);
         if (poi == null) {
             return null;
         }

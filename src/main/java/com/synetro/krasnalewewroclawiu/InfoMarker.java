@@ -28,10 +28,10 @@ public class InfoMarker {
     }
 
     /**
-     * Expects id to be present in Krasnalove.POIs_2; info is used without a null check.
+     * Expects id to be present in Krasnalove.pois; info is used without a null check.
      */
     public void fill(int id) {
-        POI info = Krasnalove.POIs_2.getDwarf(id);
+        POI info = Krasnalove.pois.getDwarf(id);
         // The placeholder is set first so the previous marker's picture is not left showing;
         // Photos.getSync may then replace it.
         img.setImageResource(R.drawable.small_0);

@@ -41,7 +41,7 @@ public class Krasnalove extends Application {
 
     public static Krasnalove instance;
     public static Game game;
-    public static POIs POIs_2;
+    public static POIs pois;
     /**
      * null until the main screen's map is ready.
      */
@@ -100,7 +100,7 @@ public class Krasnalove extends Application {
                 .build();
 
         game = new Game(this);
-        POIs_2 = POIs.getInstance(this);
+        pois = POIs.getInstance(this);
 
         new CheckUpdate(this).start();
 

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The dwarfs (one shared instance, also Krasnalove.POIs_2), their map markers and the visited
+ * The dwarfs (one shared instance, also Krasnalove.pois), their map markers and the visited
  * flags of the logged-out game, kept on this device.
  */
 public class POIs {

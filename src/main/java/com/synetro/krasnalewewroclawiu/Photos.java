@@ -79,7 +79,7 @@ public class Photos {
      * Zero and the generic placeholder drawables mean the dwarf has no dedicated bundled photo.
      */
     public static boolean hasApplicationPhoto(int id){
-        POI poi = Krasnalove.POIs_2.getDwarf(id);
+        POI poi = Krasnalove.pois.getDwarf(id);
         return poi.resId != 0 && poi.resId != R.drawable.big_0 && poi.resId != R.drawable.small_0_noframe && poi.resId != R.drawable.small_0;
     }
 
@@ -88,7 +88,7 @@ public class Photos {
      * without a user photo, falls back to the app photo.
      */
     private static void get(int id, Activity parentActivity, ImageView view, boolean th, boolean sync) {
-        POI poi = Krasnalove.POIs_2.getDwarf(id);
+        POI poi = Krasnalove.pois.getDwarf(id);
         if (Categories.allowPhoto(poi.category)) {
             if (getUserLocalPhoto(id, parentActivity, view, th, sync)) {
                 return;
@@ -284,7 +284,7 @@ public class Photos {
      * exists.
      */
     public static void share(int id , Context c){
-        POI poi = Krasnalove.POIs_2.getDwarf(id);
+        POI poi = Krasnalove.pois.getDwarf(id);
         String photoPath = bigPhotoPathLegacy(id);
         if(exists(photoPath)){
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

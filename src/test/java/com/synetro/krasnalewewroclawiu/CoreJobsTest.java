@@ -88,7 +88,7 @@ public class CoreJobsTest {
         JSONArray data = new JSONArray(new String(Files.readAllBytes(new File("src/main/assets/data.json").toPath()), "UTF-8"));
         for (int i = 0; i < data.length(); i++) {
             int id = data.getJSONObject(i).getInt("id");
-            Marker marker = Krasnalove.POIs_2.getMarker(id);
+            Marker marker = Krasnalove.pois.getMarker(id);
             assertNotNull("marker of " + id, marker);
             assertEquals(id, marker.getTag());
             assertTrue(Krasnalove.map.getMarkers().contains(marker));
@@ -109,7 +109,7 @@ public class CoreJobsTest {
     @Test
     public void markerTapShowsInfoBoxAndInfoButtonOpensDetails() throws Exception {
         MainActivity m = startApp().get();
-        Krasnalove.map.clickMarker(Krasnalove.POIs_2.getMarker(12));
+        Krasnalove.map.clickMarker(Krasnalove.pois.getMarker(12));
         assertEquals(View.VISIBLE, m.findViewById(R.id.dwarf_info).getVisibility());
         assertEquals("Salt Trader", text(m, R.id.marker_title));
 
@@ -125,7 +125,7 @@ public class CoreJobsTest {
     public void loggedOutVisitTurnsMarkerGreenAndAddsPoints() throws Exception {
         ActivityController<MainActivity> c = startApp();
         MainActivity m = c.get();
-        Marker marker = Krasnalove.POIs_2.getMarker(5);
+        Marker marker = Krasnalove.pois.getMarker(5);
         assertEquals(pinColour(R.drawable.pin_red), colour(marker));
         Krasnalove.map.clickMarker(marker);
         m.findViewById(R.id.fabInfo).performClick();
@@ -160,7 +160,7 @@ public class CoreJobsTest {
         grantPhoto();
         MainActivity m = startApp().get();
         logIn(m);
-        Krasnalove.map.clickMarker(Krasnalove.POIs_2.getMarker(5));
+        Krasnalove.map.clickMarker(Krasnalove.pois.getMarker(5));
         assertEquals(View.VISIBLE, m.findViewById(R.id.fabPhoto).getVisibility());
         m.findViewById(R.id.fabPhoto).performClick();
 
@@ -207,7 +207,7 @@ public class CoreJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         MainActivity m = startApp().get();
         logIn(m);
-        Krasnalove.map.clickMarker(Krasnalove.POIs_2.getMarker(12));
+        Krasnalove.map.clickMarker(Krasnalove.pois.getMarker(12));
         m.findViewById(R.id.fabPhoto).performClick();
         QRActivity q = open(started(m, QRActivity.class));
         // a code of no dwarf, then an error page from the server: scanning goes on

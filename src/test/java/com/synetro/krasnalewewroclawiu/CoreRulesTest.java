@@ -83,7 +83,7 @@ public class CoreRulesTest {
     public void markerPinsFollowCategoryVisitedFoundAndRoute() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         IconGenerator icons = new IconGenerator(app);
-        POIs pois = Krasnalove.POIs_2;
+        POIs pois = Krasnalove.pois;
         assertEquals(pinColour(R.drawable.pin_red), colour(icons, 5));
         assertEquals(pinColour(R.drawable.pin_white), colour(icons, 200));
         assertEquals(pinColour(R.drawable.red_star), colour(icons, 300));

@@ -62,8 +62,8 @@ public class CoreUpdateTest {
     @Test
     public void newerServerDataPutsNewDwarfsOnTheMap() throws Exception {
         startApp();
-        waitFor(() -> Krasnalove.POIs_2.getMarker(7777) != null);
-        assertEquals("Newcomer", Krasnalove.POIs_2.getDwarf(7777).name);
+        waitFor(() -> Krasnalove.pois.getMarker(7777) != null);
+        assertEquals("Newcomer", Krasnalove.pois.getDwarf(7777).name);
         assertEquals(GameServer.version, CheckUpdate.dataVersion(RuntimeEnvironment.getApplication()));
     }
 
@@ -78,8 +78,8 @@ public class CoreUpdateTest {
         new DownloadDataX(System.getProperty("krasnale.server") + "/public/version.json", "myfile.json", app, GameServer.version + 1).run();
         idle(500);
         assertEquals(new String(old, StandardCharsets.UTF_8), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertNotNull(Krasnalove.POIs_2.getDwarf(7777));
-        assertEquals(13, Krasnalove.POIs_2.getCount());
+        assertNotNull(Krasnalove.pois.getDwarf(7777));
+        assertEquals(13, Krasnalove.pois.getCount());
         // the failed version is fetched again at the next check
         assertEquals(GameServer.version, CheckUpdate.dataVersion(app));
     }

@@ -293,7 +293,7 @@ public class ExistingScreensJobsTest {
     @Test
     public void galleryShowsEveryDwarfsPictureAndATileOpensDetails() throws Exception {
         MainActivity m = startMain().get();
-        POIs p = Krasnalove.POIs_2;
+        POIs p = Krasnalove.pois;
         TestHost.DWARFS.mkdirs();
         for (int i = 0; i < p.getCount(); i++) {
             File f = new File(TestHost.DWARFS, "small_" + MD5.get("" + p.csv.dwarfs.valueAt(i).id) + ".jpg");
@@ -328,7 +328,7 @@ public class ExistingScreensJobsTest {
     public void editSuggestionIsSentWithThePositionOnlyWhenAsked() throws Exception {
         lastKnown(51.1099, 17.0322);
         MainActivity m = startMain().get();
-        Krasnalove.map.clickMarker(Krasnalove.POIs_2.getMarker(12));
+        Krasnalove.map.clickMarker(Krasnalove.pois.getMarker(12));
         m.findViewById(R.id.fabInfo).performClick();
         DwarfDetailsActivity d = next(DwarfDetailsActivity.class).get();
         for (boolean position : new boolean[]{true, false}) {

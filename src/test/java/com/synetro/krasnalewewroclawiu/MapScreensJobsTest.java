@@ -91,7 +91,7 @@ public class MapScreensJobsTest {
     @Test
     public void draggedMarkerSendsCorrectionWhenConfirmed() throws Exception {
         MainActivity m = startApp().get();
-        Krasnalove.map.dragMarker(Krasnalove.POIs_2.getMarker(12), new LatLng(51.1101, 17.0302));
+        Krasnalove.map.dragMarker(Krasnalove.pois.getMarker(12), new LatLng(51.1101, 17.0302));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(m.getString(R.string.correct_pos), shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,7 +170,7 @@ public class MapScreensJobsTest {
         popup.findViewById(R.id.btn_dialogNavigate).performClick();
         assertEquals(515, MainActivity.selectedId);
         assertEquals("Wayfinder", text(m, R.id.marker_title));
-        LatLng wayfinder = Krasnalove.POIs_2.getMarker(515).getPosition();
+        LatLng wayfinder = Krasnalove.pois.getMarker(515).getPosition();
         assertTrue(near(Krasnalove.map.getCameraPosition().target, wayfinder.latitude, wayfinder.longitude));
 
         Krasnalove.map.clickMap(new LatLng(51.1, 17.0));
@@ -193,9 +193,9 @@ public class MapScreensJobsTest {
         GameServer.swietlikStop = 1; // the first stop is where the data file has it
         ActivityController<MainActivity> c = startApp();
         MainActivity m = c.get();
-        Marker lamplighter = Krasnalove.POIs_2.getMarker(40);
+        Marker lamplighter = Krasnalove.pois.getMarker(40);
         waitFor(() -> near(lamplighter.getPosition(), 51.1079, 17.0330));
-        assertEquals(51.1079, Krasnalove.POIs_2.getDwarf(40).pos.latitude, 1e-4);
+        assertEquals(51.1079, Krasnalove.pois.getDwarf(40).pos.latitude, 1e-4);
         Krasnalove.map.clickMarker(lamplighter);
         assertTrue(text(m, R.id.marker_alternative).contains(m.getString(R.string.line) + " 33"));
 
@@ -287,7 +287,7 @@ public class MapScreensJobsTest {
     }
 
     static DwarfDetailsActivity details(MainActivity m, int id) throws Exception {
-        Krasnalove.map.clickMarker(Krasnalove.POIs_2.getMarker(id));
+        Krasnalove.map.clickMarker(Krasnalove.pois.getMarker(id));
         m.findViewById(R.id.fabInfo).performClick();
         return open(started(m, DwarfDetailsActivity.class));
     }

@@ -55,7 +55,7 @@ public class MapScreensRulesTest {
     @Test
     public void refusedCorrectionAndDwarfWithoutOwnPhotoOfferNothing() throws Exception {
         MainActivity m = startApp().get();
-        Krasnalove.map.dragMarker(Krasnalove.POIs_2.getMarker(12), new LatLng(51.1, 17.0));
+        Krasnalove.map.dragMarker(Krasnalove.pois.getMarker(12), new LatLng(51.1, 17.0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(500);
         assertNull(GameServer.last("correction.php"));

@@ -176,7 +176,7 @@ public class ScreensJobsTest {
         assertEquals(View.GONE, twins.findViewById(R.id.list_item_visited).getVisibility());
         // logged out, the image marks the dwarf visited
         twins.findViewById(R.id.list_item_img).performClick();
-        assertTrue(Krasnalove.POIs_2.getVisited(102));
+        assertTrue(Krasnalove.pois.getVisited(102));
         assertEquals(View.VISIBLE, row(r, 0).findViewById(R.id.list_item_visited).getVisibility());
 
         ((EditText) a.findViewById(R.id.list_search)).setText("");
@@ -209,23 +209,23 @@ public class ScreensJobsTest {
         assertEquals(View.VISIBLE, m.findViewById(R.id.route_box).getVisibility());
         assertEquals("Rynek", text(m, R.id.route_box_title));
         assertEquals("0 / 65 pts", text(m, R.id.route_box_points));
-        int onRoute = Krasnalove.POIs_2.getMarker(1).getIcon().getBitmap().getWidth();
-        int offRoute = Krasnalove.POIs_2.getMarker(101).getIcon().getBitmap().getWidth();
+        int onRoute = Krasnalove.pois.getMarker(1).getIcon().getBitmap().getWidth();
+        int offRoute = Krasnalove.pois.getMarker(101).getIcon().getBitmap().getWidth();
         assertTrue(offRoute < onRoute);
 
         m.routeCloseClick(null);
         assertEquals(View.GONE, m.findViewById(R.id.route_box).getVisibility());
         assertEquals(0, Krasnalove.routeId);
-        assertEquals(onRoute, Krasnalove.POIs_2.getMarker(101).getIcon().getBitmap().getWidth());
+        assertEquals(onRoute, Krasnalove.pois.getMarker(101).getIcon().getBitmap().getWidth());
     }
 
     @Test
     public void bossGetsMarkerAndDialogOnceADay() {
         app.getSharedPreferences("prefs", 0).edit().putBoolean("first_launch", false).commit();
         MainActivity m = startMain().get();
-        Marker boss = Krasnalove.POIs_2.getMarker(9001);
+        Marker boss = Krasnalove.pois.getMarker(9001);
         assertTrue(Krasnalove.map.getMarkers().contains(boss));
-        assertEquals(Categories.BOSS, Krasnalove.POIs_2.getDwarf(9001).category);
+        assertEquals(Categories.BOSS, Krasnalove.pois.getDwarf(9001).category);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.boss_dialog_title), shadowOf(d).getTitle().toString());

@@ -66,8 +66,8 @@ public class ScreensRulesTest {
         }
 
         // earned: points of the route's green dwarfs; unknown ids count nothing
-        Krasnalove.POIs_2.setVisited(1, true, RuntimeEnvironment.getApplication());
-        Krasnalove.POIs_2.setVisited(9999, true, RuntimeEnvironment.getApplication());
+        Krasnalove.pois.setVisited(1, true, RuntimeEnvironment.getApplication());
+        Krasnalove.pois.setVisited(9999, true, RuntimeEnvironment.getApplication());
         assertEquals(10, r.get(0).getPointsEarned());
     }
 

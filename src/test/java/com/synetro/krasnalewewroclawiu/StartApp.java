@@ -75,7 +75,7 @@ public class StartApp {
         System.out.println("subtitle: " + (bar == null ? "" : bar.getSubtitle()));
 
         for (Marker m : Krasnalove.map.getMarkers()) {
-            POI poi = m.getTag() instanceof Integer ? Krasnalove.POIs_2.getDwarf((Integer) m.getTag()) : null;
+            POI poi = m.getTag() instanceof Integer ? Krasnalove.pois.getDwarf((Integer) m.getTag()) : null;
             System.out.println("  marker " + m.getTag() + " " + (poi == null ? "" : poi.name) + " at " + m.getPosition().latitude + ", " + m.getPosition().longitude);
         }
         System.out.println("markers on the map: " + Krasnalove.map.getMarkers().size());

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity
         public void onMarkerDragEnd(Marker marker)
         {
             LatLng newPosition = marker.getPosition();
-            int id = Krasnalove.POIs_2.getId(marker);
+            int id = Krasnalove.pois.getId(marker);
             correct = new APIRequest("correction.php");
             try {
                 correct.put("dwarfId", id);
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity
                 Log.i("routes", "marker clicked");
                 int oldSelected = selectedId;
 
-                selectedId = Krasnalove.POIs_2.getId(marker);
+                selectedId = Krasnalove.pois.getId(marker);
 
                 infoMarker.fill(selectedId);
                 showDwarfBox();
@@ -235,10 +235,10 @@ public class MainActivity extends AppCompatActivity
                 setMapPadding();
 
 				Log.i("routes", "update marker");
-                Krasnalove.POIs_2.updateMarker(Krasnalove.map, selectedId);
+                Krasnalove.pois.updateMarker(Krasnalove.map, selectedId);
                 // The previously selected dwarf is redrawn too, so both markers reflect the new
                 // selection; 0 means nothing was selected.
-                if (oldSelected > 0 ) Krasnalove.POIs_2.updateMarker(Krasnalove.map, oldSelected);
+                if (oldSelected > 0 ) Krasnalove.pois.updateMarker(Krasnalove.map, oldSelected);
 				Log.i("routes", "done");
             }
 
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity
 			setMapPadding();
 			int oldId = selectedId;
 			selectedId = 0;
-			if (oldId > 0) Krasnalove.POIs_2.updateMarker(Krasnalove.map, oldId);
+			if (oldId > 0) Krasnalove.pois.updateMarker(Krasnalove.map, oldId);
 		}
 	};
     InfoMarker infoMarker;
@@ -415,10 +415,10 @@ public class MainActivity extends AppCompatActivity
         // details arrive.
         if ( !Krasnalove.game.getLoggedIn()) {
             Log.i("game", "main screen - no logged in, updating markers");
-            Krasnalove.POIs_2.updateMarkers();
+            Krasnalove.pois.updateMarkers();
         }
 
-        Krasnalove.POIs_2.showRoute(Krasnalove.map, Krasnalove.routeId, this);
+        Krasnalove.pois.showRoute(Krasnalove.map, Krasnalove.routeId, this);
 
 		rankUpdated();
 
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void showDwarfBox() {
-		POI poi = Krasnalove.POIs_2.getDwarf(selectedId);
+		POI poi = Krasnalove.pois.getDwarf(selectedId);
 		DwarfBox.setVisibility(View.VISIBLE);
 		fabInfo.setVisibility(View.VISIBLE);
         // The photo button needs a logged-in user and is never shown for category 3.
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity
         // Route 0 means no route; it is saved so it is not restored on the next routes response.
         Krasnalove.routeId = 0;
         POIs.getInstance(this).showRoute(Krasnalove.map, Krasnalove.routeId,this);
-		Krasnalove.POIs_2.updateMarkers();
+		Krasnalove.pois.updateMarkers();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("routeId", 0);
@@ -977,8 +977,8 @@ public class MainActivity extends AppCompatActivity
 
             Log.d("SWIETLIK", " " + lat + " " + lon);
 
-            Marker mark = Krasnalove.POIs_2.getMarker( Swietlik.ID );
-            POI p = Krasnalove.POIs_2.getDwarf( Swietlik.ID );
+            Marker mark = Krasnalove.pois.getMarker( Swietlik.ID );
+            POI p = Krasnalove.pois.getDwarf( Swietlik.ID );
             p.pos = new LatLng(lat, lon);
             mark.setPosition(new LatLng(lat, lon));
 
@@ -999,10 +999,10 @@ public class MainActivity extends AppCompatActivity
 
         POI boss = dwarfs.get( 0 );
 
-        Krasnalove.POIs_2.csv.dwarfs.append(boss.id, boss);
+        Krasnalove.pois.csv.dwarfs.append(boss.id, boss);
 
         Krasnalove.bossId = boss.id;
-        Krasnalove.POIs_2.createMarkers( Krasnalove.map, 4 );
+        Krasnalove.pois.createMarkers( Krasnalove.map, 4 );
 
         SharedPreferences sp = getSharedPreferences("prefs", MODE_PRIVATE);
         // Dwarf ids are kept as decimal strings in the ever_found set.
@@ -1050,9 +1050,9 @@ public class MainActivity extends AppCompatActivity
             // adjustRoute is set before updateMarkers and showRoute run.
             POIs.adjustRoute = true;
             Log.i("routes", "udate markers");
-            Krasnalove.POIs_2.updateMarkers();
+            Krasnalove.pois.updateMarkers();
             Log.i("routes", "show route");
-            Krasnalove.POIs_2.showRoute(Krasnalove.map, Krasnalove.routeId,this);
+            Krasnalove.pois.showRoute(Krasnalove.map, Krasnalove.routeId,this);
             Log.i("routes", "show done");
         }
     }
@@ -1087,7 +1087,7 @@ public class MainActivity extends AppCompatActivity
 					Firebase.event("Photo3IntentOK");
 					PhotoTaken.launch(this, selectedId);
 					infoMarker.fill(selectedId);
-					Krasnalove.POIs_2.updateMarker(Krasnalove.map, selectedId);
+					Krasnalove.pois.updateMarker(Krasnalove.map, selectedId);
 					if (Firebase.getConfigBool("autoDetails")) {
 						// open activity here
 						Intent i = new Intent(this, DwarfDetailsActivity.class);
@@ -1128,7 +1128,7 @@ public class MainActivity extends AppCompatActivity
 
         final Runnable r = () -> {
             Log.i("game", "im gonna update markers");
-            Krasnalove.POIs_2.updateMarkers();
+            Krasnalove.pois.updateMarkers();
             Krasnalove.game.updateABText(MainActivity.this);
         };
 
@@ -1194,7 +1194,7 @@ public class MainActivity extends AppCompatActivity
 	public void rankUpdated() {
 		Log.i("game", "gameDataUpdated");
 		Krasnalove.game.updateABText(this);
-		Krasnalove.POIs_2.updateMarkers();
+		Krasnalove.pois.updateMarkers();
 		setMapPadding();
 		fillRouteBox();
         checkAchievements();
@@ -1305,7 +1305,7 @@ public class MainActivity extends AppCompatActivity
 
 		// Dwarfs with qr equal to 1 use the QR screen for logged-in users; everyone else takes a
 		// photo.
-		boolean promo = Krasnalove.POIs_2.getDwarf(selectedId).qr == 1 && Krasnalove.game.getLoggedIn();
+		boolean promo = Krasnalove.pois.getDwarf(selectedId).qr == 1 && Krasnalove.game.getLoggedIn();
 
 		if (promo) {
 			Intent intent = new Intent(getApplicationContext(), QRActivity.class);
@@ -1371,7 +1371,7 @@ public class MainActivity extends AppCompatActivity
         // selectedId is set even when no marker exists for the id.
         int oldSelected = selectedId;
         selectedId = id;
-        Marker m = Krasnalove.POIs_2.getMarker(id);
+        Marker m = Krasnalove.pois.getMarker(id);
         if ( m == null ) { Log.i("FCM", "focus on POI - poi not found"); return; }
 
         // zoomMeters true zooms to level 18; false only pans and keeps the current zoom.
@@ -1379,8 +1379,8 @@ public class MainActivity extends AppCompatActivity
             Krasnalove.map.animateCamera(CameraUpdateFactory.newLatLngZoom(m.getPosition(), 18));
         else
             Krasnalove.map.animateCamera(CameraUpdateFactory.newLatLng(m.getPosition()));
-        Krasnalove.POIs_2.updateMarker(Krasnalove.map, selectedId);
-        if (oldSelected > 0) Krasnalove.POIs_2.updateMarker(Krasnalove.map, oldSelected);
+        Krasnalove.pois.updateMarker(Krasnalove.map, selectedId);
+        if (oldSelected > 0) Krasnalove.pois.updateMarker(Krasnalove.map, oldSelected);
         infoMarker.fill(selectedId);
         showDwarfBox();
     }
@@ -1476,7 +1476,7 @@ public class MainActivity extends AppCompatActivity
 
         Krasnalove.myLoc = location;
 
-        Krasnalove.POIs_2.updateMarkers();
+        Krasnalove.pois.updateMarkers();
     }
 
     @Override public void onStatusChanged(String provider, int status, Bundle extras) {}

@@ -114,7 +114,7 @@ public class PhotosActivity extends AppCompatActivity {
                 alert.show();
             });
 
-            POI dwarf = Krasnalove.POIs_2.getDwarf(dwarfId);
+            POI dwarf = Krasnalove.pois.getDwarf(dwarfId);
             // When the dwarf id is unknown, the name keeps its layout default.
             if(dwarf != null) name.setText(dwarf.name);
             dateField.setText(date);

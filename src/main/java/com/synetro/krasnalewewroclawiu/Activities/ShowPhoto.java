@@ -24,11 +24,11 @@ public class ShowPhoto extends AppCompatActivity {
         // This is 0 when the extra is absent.
         int dwarfId = getIntent().getIntExtra("dwarfId",0);
 
-        // appMode shows the app's photo of the dwarf from POIs_2. Otherwise the user's own photo
+        // appMode shows the app's photo of the dwarf from pois. Otherwise the user's own photo
         // is shown with the time it was found.
         boolean isAppUrl = getIntent().getBooleanExtra("appMode",false);
         if (isAppUrl)
-            Photos.getAppPhoto(Krasnalove.POIs_2.getDwarf(dwarfId),imageView,false,false);
+            Photos.getAppPhoto(Krasnalove.pois.getDwarf(dwarfId),imageView,false,false);
         else {
             Photos.get(dwarfId, this, imageView, false);
 

@@ -23,7 +23,7 @@ public class Route {
     public int getPointsEarned() {
         int sum = 0;
         for (int id : dwarfs) {
-            POI p = Krasnalove.POIs_2.getDwarf(id);
+            POI p = Krasnalove.pois.getDwarf(id);
             if (p != null && GreenChecker.isGreen(id)) sum += p.points;
         }
         return sum;

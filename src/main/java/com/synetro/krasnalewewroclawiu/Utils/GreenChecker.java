@@ -9,6 +9,6 @@ public class GreenChecker {
      */
     public static boolean isGreen(int id) {
         if (Krasnalove.game.getLoggedIn()) return Krasnalove.game.was_found(id);
-        return Krasnalove.POIs_2.getVisited(id);
+        return Krasnalove.pois.getVisited(id);
     }
 }

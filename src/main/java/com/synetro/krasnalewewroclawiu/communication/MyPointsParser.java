@@ -45,8 +45,8 @@ public class MyPointsParser {
                 item.filePath = a.getString(0);         // only one for paths
                 item.t = path.getInt("t");
 
-                // is there time to read points from POIs_2 ?!
-                POI p = Krasnalove.POIs_2.getDwarf(item.dwarfId);
+                // is there time to read points from pois ?!
+                POI p = Krasnalove.pois.getDwarf(item.dwarfId);
                 if (p != null) {
                     item.points = p.points;
 

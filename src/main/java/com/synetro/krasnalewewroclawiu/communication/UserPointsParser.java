@@ -34,8 +34,8 @@ public class UserPointsParser {
 
                 Log.i("game","user info parser: " + item.dwarfId + " : " + item.filePath);
 
-                // is there time to read points from POIs_2 ?!
-                POI p = Krasnalove.POIs_2.getDwarf(item.dwarfId);
+                // is there time to read points from pois ?!
+                POI p = Krasnalove.pois.getDwarf(item.dwarfId);
                 if (p != null) {
                     item.dwarfName = p.name;
                     item.points = p.points;
