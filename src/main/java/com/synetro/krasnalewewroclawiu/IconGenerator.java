@@ -120,12 +120,12 @@ public class IconGenerator {
         int y = (int) (dp2pix(57) * scale);
 
         Bitmap bitmap = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
         Bitmap pic = BitmapFactory.decodeResource(context.getResources(), id);
 
         // The drawable is stretched to exactly x by y without keeping its aspect ratio.
         // filter=false means no smoothing.
-        canvas2.drawBitmap(Bitmap.createScaledBitmap(pic, x, y, false), 0, 0, null);
+        canvas.drawBitmap(Bitmap.createScaledBitmap(pic, x, y, false), 0, 0, null);
 
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
@@ -185,10 +185,10 @@ public class IconGenerator {
         int y = dp2pix(18);
 
         Bitmap bitmap = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
         Bitmap pic = BitmapFactory.decodeResource(context.getResources(), R.drawable.pin_red);
 
-        canvas2.drawBitmap(Bitmap.createScaledBitmap(pic, x, y, false), 0, 0, null);
+        canvas.drawBitmap(Bitmap.createScaledBitmap(pic, x, y, false), 0, 0, null);
 
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }

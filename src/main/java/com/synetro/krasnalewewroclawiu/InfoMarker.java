@@ -19,7 +19,7 @@ public class InfoMarker {
 
     public InfoMarker(Activity _activity, View view) {
         activity = _activity;
-        limited_access = (View) view.findViewById(R.id.limited_access_marker);
+        limited_access = view.findViewById(R.id.limited_access_marker);
         title = (TextView) view.findViewById(R.id.marker_title);
         alternatives = (TextView) view.findViewById(R.id.marker_alternative);
         points = (TextView) view.findViewById(R.id.marker_points);

@@ -117,7 +117,7 @@ public class JsonData {
         long FOUR_WEEKS = 4 * 7 * 24 * 3600;
         long current_ts = System.currentTimeMillis() / 1000L;
 
-        Long min_date = current_ts - FOUR_WEEKS;
+        long min_date = current_ts - FOUR_WEEKS;
 
         info.qr = obj.getInt("qr");
         info.points = obj.getInt("points");
@@ -167,8 +167,7 @@ public class JsonData {
         info.resIdSmall = res.getIdentifier(package_name + ":drawable/small_" + String.valueOf(info.id), null, null);
     }
 
-    private String loadTextFile(InputStream asset) throws IOException {
-        InputStream is = asset;
+    private String loadTextFile(InputStream is) throws IOException {
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         // Stops at end of stream (-1) and also on a 0-byte read.

@@ -473,14 +473,14 @@ public class Photos {
         // baked into the pixels.
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        Uri f = Uri.fromFile(new File(path_out));
-        File f2 = new File(f.getPath());
+        Uri outUri = Uri.fromFile(new File(path_out));
+        File outFile = new File(outUri.getPath());
         try {
-            f2.createNewFile();
+            outFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        try (FileOutputStream fos = new FileOutputStream(f2)) {
+        try (FileOutputStream fos = new FileOutputStream(outFile)) {
             fos.write(stream.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();

@@ -193,8 +193,8 @@ public class Game implements ServerResponseReceiver {
                 String period = SettingsManager.getPeriod(c);
                 JSONTokener tokener = new JSONTokener(result);
                 try {
-                    JSONObject uu = (JSONObject) tokener.nextValue();
-                    String responsePeriod = uu.getString("period");
+                    JSONObject reply = (JSONObject) tokener.nextValue();
+                    String responsePeriod = reply.getString("period");
                     if(!responsePeriod.isEmpty() && !period.isEmpty()) {
                         if(!responsePeriod.equals(period)) {
                             Log.d("rank", "skipping " + responsePeriod);
@@ -203,10 +203,10 @@ public class Game implements ServerResponseReceiver {
                         } else
                             Log.d("rank", "applying " + responsePeriod);
                     }
-                    rankData = (JSONArray) uu.get("rank");
+                    rankData = (JSONArray) reply.get("rank");
 
-                    place = uu.getInt("place");
-                    points = uu.getInt("points");
+                    place = reply.getInt("place");
+                    points = reply.getInt("points");
 
                     Log.i(TAG, "rank received: " + place + " " + points);
 
@@ -220,14 +220,14 @@ public class Game implements ServerResponseReceiver {
             case ID_RANK_EVENT:
                 Log.d(TAG, "event rank response: " + result);
 
-                JSONTokener tokener2 = new JSONTokener(result);
+                JSONTokener eventTokener = new JSONTokener(result);
 
                 try {
-                    JSONObject uu = (JSONObject) tokener2.nextValue();
-                    eventRankData = (JSONArray) uu.get("rank");
+                    JSONObject reply = (JSONObject) eventTokener.nextValue();
+                    eventRankData = (JSONArray) reply.get("rank");
 
-                    eventPlace = uu.getInt("place");
-                    eventPoints = uu.getInt("points");
+                    eventPlace = reply.getInt("place");
+                    eventPoints = reply.getInt("points");
 
                     Log.i(TAG, "event rank received: " + eventPlace + " " + eventPoints);
 
@@ -325,15 +325,15 @@ public class Game implements ServerResponseReceiver {
     /**
      * Backed by a set, so finding the same id twice has no extra effect.
      */
-    public void found(int i) {
-        poi_found.add(i);
+    public void found(int dwarfId) {
+        poi_found.add(dwarfId);
     }
-    public void unfound(int i) {
-        poi_found.remove(i);
+    public void unfound(int dwarfId) {
+        poi_found.remove(dwarfId);
     }
 
-    public boolean was_found(int i) {
-        return poi_found.contains(i);
+    public boolean was_found(int dwarfId) {
+        return poi_found.contains(dwarfId);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.synetro.krasnalewewroclawiu.Rank;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankAdapterVie
     }
 
     public interface RankOnClickHandler {
-        void onClick(RankItemData data1);
+        void onClick(RankItemData item);
     }
 
     public RankAdapter(RankOnClickHandler clickHandler, Context c) {
@@ -55,24 +56,23 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankAdapterVie
             itemView.setOnClickListener(this);
         }
 
-        void bind(RankItemData a, int no) {
+        void bind(RankItemData item, int no) {
 
-            // 1 and 0 are the bold and normal typeface styles. The own row is matched by comparing
-            // gId with firebaseId.
-            int bold = a.id.equals(Krasnalove.game.firebaseId) ?1:0;
+            // The own row is bold. It is matched by comparing gId with firebaseId.
+            int bold = item.id.equals(Krasnalove.game.firebaseId) ? Typeface.BOLD : Typeface.NORMAL;
 
             tv_name.setTypeface(null, bold);
-            tv_name.setText(a.name);
+            tv_name.setText(item.name);
 
             tv_pts.setTypeface(null, bold);
-            tv_pts.setText(a.points + " " + c.getString(R.string.pts));
+            tv_pts.setText(item.points + " " + c.getString(R.string.pts));
 
             tv_no.setTypeface(null, bold);
             // Tied rows after the first show no number.
-            if(a.ex_aequo)
+            if(item.ex_aequo)
                 tv_no.setText("");
             else
-                tv_no.setText(String.valueOf(a.place_no));
+                tv_no.setText(String.valueOf(item.place_no));
         }
 
         @Override
@@ -89,14 +89,14 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankAdapterVie
      * row with that score, so 50, 40, 40, 30 gives 1, 2, 2 (blank), 4. A null array only empties
      * the list.
      */
-    public void setData(org.json.JSONArray data1) {
-        RankItemData tmp;
+    public void setData(JSONArray rows) {
+        RankItemData item;
 
         if(data!=null) {
             data.clear();
         }
 
-        if(data1 == null)
+        if(rows == null)
             return;
 
         int place_no = 0;
@@ -105,28 +105,28 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankAdapterVie
         long last_points = -1;
 
         int i = 0;
-        for (int j = 0; j < data1.length(); j++) {
+        for (int j = 0; j < rows.length(); j++) {
             try {
-                JSONObject koc = data1.getJSONObject(j);
-                tmp = new RankItemData();
+                JSONObject row = rows.getJSONObject(j);
+                item = new RankItemData();
                 // i advances before the name and points are read. A row that fails after this
                 // point still uses up a place number, but a row that isn't an object does not.
                 i++;
-                tmp.name = koc.getString("userName");
-                tmp.points = koc.getInt("points");
+                item.name = row.getString("userName");
+                item.points = row.getInt("points");
 
                 // equal points share the place of the first entry with that score
-                if(tmp.points == last_points)
-                    tmp.ex_aequo = true;
+                if(item.points == last_points)
+                    item.ex_aequo = true;
                 else
                     place_no = i;
 
-                tmp.place_no = place_no;
+                item.place_no = place_no;
 
-                last_points = tmp.points;
-                tmp.id = (String)koc.get("gId");
+                last_points = item.points;
+                item.id = (String)row.get("gId");
 
-                this.data.add(tmp);
+                this.data.add(item);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -138,7 +138,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankAdapterVie
 
     @NonNull
     @Override
-    public RankAdapterViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RankAdapterViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -148,8 +148,8 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankAdapterVie
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RankAdapterViewHolder rankAdapterViewHolder, int i) {
-        rankAdapterViewHolder.bind(data.get(i), i);
+    public void onBindViewHolder(@NonNull RankAdapterViewHolder rankAdapterViewHolder, int position) {
+        rankAdapterViewHolder.bind(data.get(position), position);
     }
 
     @Override

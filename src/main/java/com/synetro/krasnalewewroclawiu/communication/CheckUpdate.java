@@ -50,16 +50,16 @@ public class CheckUpdate extends Thread {
 
             if (remote_time > 0) {
 
-                int t = dataVersion(c);
-                Log.i(TAG, "check update: " + t + " vs remote " + remote_time);
+                int local_time = dataVersion(c);
+                Log.i(TAG, "check update: " + local_time + " vs remote " + remote_time);
 
-            if (remote_time > t) {
+            if (remote_time > local_time) {
                 Log.i(TAG, "So, time to update");
                 new Thread(new Runnable() {
                     public void run() {
-                        String s = System.getProperty("krasnale.server", "https://game-server.example:8080") + "/public/datax2.json";
+                        String dataUrl = System.getProperty("krasnale.server", "https://game-server.example:8080") + "/public/datax2.json";
                         String filename = "myfile.json";
-                        new DownloadDataX(s, filename, c, remote_time).run();
+                        new DownloadDataX(dataUrl, filename, c, remote_time).run();
                     }
                 }).start();
             } else {

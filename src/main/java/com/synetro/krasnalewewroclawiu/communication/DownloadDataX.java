@@ -20,13 +20,13 @@ public class DownloadDataX extends Thread {
     private String fileName;
     private Context c;
     private static final String TAG = "FCM";
-    private int t;
+    private int updateTime;
 
-    public DownloadDataX(String sourceUrl, String fileNameSuffix, Context c, int t) {
+    public DownloadDataX(String sourceUrl, String fileNameSuffix, Context c, int updateTime) {
         this.c = c;
         this.sourceUrl = sourceUrl;
         fileName = c.getFilesDir() + "/" + fileNameSuffix;
-        this.t = t;
+        this.updateTime = updateTime;
     }
 
     public void run() {
@@ -66,14 +66,14 @@ public class DownloadDataX extends Thread {
 
             POIs.reset(c);
 
-            long t2 = System.currentTimeMillis();
-            long dt = (t2 - timeStart)/1000;
+            long timeEnd = System.currentTimeMillis();
+            long dt = (timeEnd - timeStart)/1000;
 
             Log.i(TAG,"download X ready in" + dt + " sec");
 
             // store data update time
             SharedPreferences p = c.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-            p.edit().putInt("lastUpdate", t).apply();
+            p.edit().putInt("lastUpdate", updateTime).apply();
 
             // new pois created, so...
             NotificationNewDwarf nd = new NotificationNewDwarf(c);

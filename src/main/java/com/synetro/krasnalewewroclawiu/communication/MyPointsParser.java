@@ -41,8 +41,8 @@ public class MyPointsParser {
                 JSONObject path = (JSONObject) paths.get(i);
                 UserInfoItem item = new UserInfoItem();
                 item.dwarfId = path.getInt("dwarfId");
-                JSONArray a = path.getJSONArray("filePath");
-                item.filePath = a.getString(0);         // only one for paths
+                JSONArray filePaths = path.getJSONArray("filePath");
+                item.filePath = filePaths.getString(0);         // only one for paths
                 item.t = path.getInt("t");
 
                 // is there time to read points from pois ?!

@@ -29,8 +29,8 @@ public class UserPointsParser {
                 item.dwarfId = point.getInt("dwarfId");
                 item.t = point.getInt("t");
 
-                JSONArray a = point.getJSONArray("filePath");
-                item.filePath = a.getString(0);         // only one for paths
+                JSONArray filePaths = point.getJSONArray("filePath");
+                item.filePath = filePaths.getString(0);         // only one for paths
 
                 Log.i("game","user info parser: " + item.dwarfId + " : " + item.filePath);
 
