@@ -126,7 +126,7 @@ public class ListActivity extends HomeUpActivity
 
 		// The stored mode must be read before the first fillItems call, or the first list ignores
 		// it.
-		SharedPreferences mPrefs = getSharedPreferences("prefs", 0);
+		SharedPreferences mPrefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		filteringMode = mPrefs.getInt("filteringMode", 0);
 
 		fillItems(textFilter);
@@ -231,7 +231,7 @@ public class ListActivity extends HomeUpActivity
 		builder.setSingleChoiceItems (choices, filteringMode, (dialog, which) -> {
 				ListActivity.filteringMode = which;
 
-				SharedPreferences mPrefs	= getSharedPreferences("prefs", 0);
+				SharedPreferences mPrefs	= getSharedPreferences("prefs", MODE_PRIVATE);
 				SharedPreferences.Editor e	= mPrefs.edit();
 				e.putInt("filteringMode", ListActivity.filteringMode);
 				e.apply();

@@ -67,7 +67,7 @@ public class NotificationNewDwarf {
 
     public void processPendingNotification() {
         Log.i("FCM", "Process pending notifications");
-        SharedPreferences prefs = c.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = c.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         int id = prefs.getInt(SHARED_PREFS_STORED_NOTIFICATION_ID_KEY, 0);
         String name = prefs.getString(SHARED_PREFS_STORED_NOTIFICATION_NAME_KEY, "");
 
@@ -88,7 +88,7 @@ public class NotificationNewDwarf {
     public void storeNewNotification(int id, String name) {
         Log.i("FCM", "storeNewNotification - " + id + " " + name);
         SharedPreferences sharedPref = c.getSharedPreferences(
-                "prefs", 0);
+                "prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt(SHARED_PREFS_STORED_NOTIFICATION_ID_KEY, id);
         editor.putString(SHARED_PREFS_STORED_NOTIFICATION_NAME_KEY, name);

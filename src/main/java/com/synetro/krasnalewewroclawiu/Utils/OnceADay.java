@@ -12,7 +12,7 @@ public class OnceADay {
     }
 
     public boolean get(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         long date = prefs.getLong("onceADay_"+id, 0);
         // Whole days since the epoch in UTC, so a new day starts at UTC midnight. A stored 0 makes
         // the first call ever return true.

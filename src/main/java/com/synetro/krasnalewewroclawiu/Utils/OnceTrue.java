@@ -16,7 +16,7 @@ public class OnceTrue {
      * until reset.
      */
     public boolean get(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         boolean ret = prefs.getBoolean(id, true);
         if(ret) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -30,7 +30,7 @@ public class OnceTrue {
      * Removing the key restores the default true, so the next get returns true again.
      */
     public void reset(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         if(prefs.contains(id)) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove(id);

@@ -19,7 +19,7 @@ public class PrivacyPolicy {
      * none was accepted. Keys above CURRENT_VERSION are never read.
      */
     public static int getLastDecision(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         for(int version=CURRENT_VERSION;version>0;version--) {
             if(prefs.getBoolean("privacy_policy_accepted_ver"+version, false))
                 return version;
@@ -30,7 +30,7 @@ public class PrivacyPolicy {
 
     public static void decide(Context context) {
         Firebase.event("PPAccepted");
-        SharedPreferences.Editor prefs = context.getSharedPreferences("prefs", 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
         // Only the current version's key is set. Older keys stay, so getLastDecision still returns
         // the highest accepted version.
         prefs.putBoolean("privacy_policy_accepted_ver"+CURRENT_VERSION,true);
@@ -39,7 +39,7 @@ public class PrivacyPolicy {
 
     public static void setJustTag(Context context, boolean value) {
         Log.i("Privacy","Setting JustTag: "+value);
-        SharedPreferences.Editor prefs = context.getSharedPreferences("prefs", 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
         prefs.putBoolean(JUSTTAG_FLAG, value);
         prefs.commit();
     }
@@ -48,13 +48,13 @@ public class PrivacyPolicy {
      * False when never set.
      */
     public static boolean getJustTag(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return prefs.getBoolean(JUSTTAG_FLAG, false);
     }
 
     public static void setRFB(Context context, boolean value) {
         Log.i("Privacy","Setting RFB: "+value);
-        SharedPreferences.Editor prefs = context.getSharedPreferences("prefs", 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
         prefs.putBoolean(RFB_FLAG, value);
         prefs.commit();
     }
@@ -66,7 +66,7 @@ public class PrivacyPolicy {
 
         // Without acceptance of the current version, the separately stored RFB flag decides. It is
         // false when never set.
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return prefs.getBoolean(RFB_FLAG, false);
     }
 }

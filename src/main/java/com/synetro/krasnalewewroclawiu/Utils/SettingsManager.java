@@ -52,6 +52,6 @@ public class SettingsManager {
 
     public static String getPeriod(Context context) {
         // Empty when never set. periodCodeToHuman turns that into the all-time text.
-        return context.getSharedPreferences("prefs", 0).getString("period","");
+        return context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("period","");
     }
 }
