@@ -11,8 +11,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -154,8 +152,8 @@ public AddActivity(){
     }
 
     private void setNoMap() {
-        ((FrameLayout) findViewById(R.id.AddMap)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.tv_add_no_perm_warning)).setVisibility(View.VISIBLE);
+        findViewById(R.id.AddMap).setVisibility(View.GONE);
+        findViewById(R.id.tv_add_no_perm_warning).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class DwarfDetailsActivity extends HomeUpActivity implements Game.rankLis
         POI dwarf = POIs.getInstance(this).getDwarf(dwarfId);
 
         // ads only for plain dwarfs without a sponsor link
-        if (dwarf.category == 0 && (dwarf.url == null || dwarf.url.isEmpty())) {
+        if (dwarf.category == Categories.REGULAR && (dwarf.url == null || dwarf.url.isEmpty())) {
             mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequestBuilder().getAdRequest();
@@ -322,8 +322,8 @@ public class DwarfDetailsActivity extends HomeUpActivity implements Game.rankLis
         // A missing filePath entry defaults to "", which counts as no photo.
         boolean iHavePhoto = hasOwnPhoto || !Krasnalove.game.filePath.get(dwarfId, "").equals("");
 
-        // Category 3 hides both the found and photo icons, whatever allowPhoto returned.
-        if (dwarf.category == 3) {
+        // A tourist point hides both the found and photo icons, whatever allowPhoto returned.
+        if (dwarf.category == Categories.TOURIST_POINT) {
             found.setVisibility(View.GONE);
             photo.setVisibility(View.GONE);
         }
@@ -389,7 +389,7 @@ public class DwarfDetailsActivity extends HomeUpActivity implements Game.rankLis
 
         }
 
-        if (dwarf.category == 4) {
+        if (dwarf.category == Categories.BOSS) {
             View bossDetails = findViewById(R.id.boss_details);
             bossDetails.setVisibility(View.VISIBLE);
         }
@@ -411,13 +411,13 @@ public class DwarfDetailsActivity extends HomeUpActivity implements Game.rankLis
 
 
     void showProgress() {
-        ProgressBar ir = findViewById(R.id.DwarfDetailsProgress);
-        ir.setVisibility(View.VISIBLE);
+        ProgressBar progressBar = findViewById(R.id.DwarfDetailsProgress);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     void hideProgress() {
-        ProgressBar ir = findViewById(R.id.DwarfDetailsProgress);
-        ir.setVisibility(View.GONE);
+        ProgressBar progressBar = findViewById(R.id.DwarfDetailsProgress);
+        progressBar.setVisibility(View.GONE);
     }
 
 
@@ -460,8 +460,8 @@ public class DwarfDetailsActivity extends HomeUpActivity implements Game.rankLis
 
 
     @Override
-    public void onActivityResult(int id, int resultCode, Intent data) {
-        super.onActivityResult(id, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any OK result, whatever the request code, is treated as a finished shot for this dwarf.
         if (resultCode == RESULT_OK) {
             Log.i(TAG, "result ok");

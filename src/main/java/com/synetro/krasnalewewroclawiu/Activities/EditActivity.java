@@ -56,7 +56,6 @@ public class EditActivity extends HomeUpActivity {
             loc = locationManager.getLastKnownLocation(provider);
         } catch (SecurityException e) {
         }
-        Location location = loc;
 
         EditText et = findViewById(R.id.editDescription);
         String text = et.getText().toString();
@@ -77,9 +76,9 @@ public class EditActivity extends HomeUpActivity {
             double x = 0.0;
             double y = 0.0;
             // Sends 0.0, 0.0 when the box is unchecked or no fix exists.
-            if (updatePosition && location != null) {
-                x = location.getLatitude();
-                y = location.getLongitude();
+            if (updatePosition && loc != null) {
+                x = loc.getLatitude();
+                y = loc.getLongitude();
             }
             request.put("x", x);
             request.put("y", y);

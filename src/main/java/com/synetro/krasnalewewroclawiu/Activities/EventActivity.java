@@ -58,7 +58,7 @@ public class EventActivity extends HomeUpActivity implements ServerResponseRecei
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event);
-        eventId = getIntent().getIntExtra("eventId", 0);;
+        eventId = getIntent().getIntExtra("eventId", 0);
         mEventRecycleView = findViewById(R.id.m_recycler_event);
         joinButton = findViewById(R.id.joinButton);
 
@@ -147,8 +147,8 @@ public class EventActivity extends HomeUpActivity implements ServerResponseRecei
             ed.setText(R.string.event_private);
         ed = findViewById(R.id.event_participants);
         ed.setText(getString(R.string.event_participants, data.participants));
-        ImageView ed2 = findViewById(R.id.event_logo);
-        Picasso.get().load(data.logo).into(ed2);
+        ImageView logoView = findViewById(R.id.event_logo);
+        Picasso.get().load(data.logo).into(logoView);
         // Join is offered only when the user is not subscribed and the event has not finished.
         boolean finished = data.finished();
         if( (!data.subscribed ) && (!finished))
@@ -187,14 +187,14 @@ public class EventActivity extends HomeUpActivity implements ServerResponseRecei
         }
         else
         {
-            APIRequest rankApiRequest = new APIRequest("join_event.php", this, 0);
+            APIRequest joinRequest = new APIRequest("join_event.php", this, 0);
             try {
-                rankApiRequest.put("userId", Krasnalove.androidId);
-                rankApiRequest.put("eventId", eventId);
+                joinRequest.put("userId", Krasnalove.androidId);
+                joinRequest.put("eventId", eventId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            rankApiRequest.call();
+            joinRequest.call();
         }
         // Refreshes the event list so the subscribed flag and the button state redraw.
         Krasnalove.game.getEvents();
@@ -204,14 +204,14 @@ public class EventActivity extends HomeUpActivity implements ServerResponseRecei
     {
         // Same request shape as join_event.php; only the endpoint differs. userId is the device's
         // androidId.
-        APIRequest rankApiRequest = new APIRequest("leave_event.php", this, 0);
+        APIRequest leaveRequest = new APIRequest("leave_event.php", this, 0);
         try {
-            rankApiRequest.put("userId", Krasnalove.androidId);
-            rankApiRequest.put("eventId", eventId);
+            leaveRequest.put("userId", Krasnalove.androidId);
+            leaveRequest.put("eventId", eventId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        rankApiRequest.call();
+        leaveRequest.call();
     }
 
     @Override
@@ -230,9 +230,9 @@ public class EventActivity extends HomeUpActivity implements ServerResponseRecei
     @Override
     public void ServerReponseReceived(String response, int query_id) {
         Log.d("game", "event activity - server response, query " + query_id + " : " + response);
-        // Only query id 14 is parsed as a rank payload. Other replies are matched by substring in
+        // Only ID_RANK_EVENT is parsed as a rank payload. Other replies are matched by substring in
         // the order joined, wait, left; any other text is ignored.
-        if(query_id != 14)
+        if(query_id != Game.ID_RANK_EVENT)
         {
             if(response.contains("joined"))
             {

@@ -52,13 +52,13 @@ public class GalleryActivity extends HomeUpActivity {
         }
 
         /**
-         * id is an index into the dwarf map, not a dwarf id. Indexes at or past the count hide the
+         * index is a position in the dwarf map, not a dwarf id. Indexes at or past the count hide the
          * tile, so the last row can be partly filled. With 10 dwarfs, row 2 shows indexes 8 and 9
          * and hides 10 and 11.
          */
-        void genDwarf(int id, ImageView imageView) {
+        void genDwarf(int index, ImageView imageView) {
             int count = POIs.getInstance(context).getCount();
-            if (id >= count) {
+            if (index >= count) {
                 imageView.setVisibility(View.GONE);
                 return;
             }
@@ -66,7 +66,7 @@ public class GalleryActivity extends HomeUpActivity {
             imageView.setVisibility(View.VISIBLE);
             // keyAt turns the index into the map key. That key goes to the details screen, while
             // the photo is loaded by the stored dwarf's own id.
-            int dwarfId = POIs.getInstance(context).csv.dwarfs.keyAt(id);
+            int dwarfId = POIs.getInstance(context).csv.dwarfs.keyAt(index);
             Photos.get(POIs.getInstance(context).csv.dwarfs.get(dwarfId).id, GalleryActivity.this, imageView, true);
             imageView.setOnClickListener(new DwarfClickListener(dwarfId,context) );
         }
@@ -129,7 +129,7 @@ public class GalleryActivity extends HomeUpActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         lv = findViewById(R.id.galleryList);
-        Log.i("MyApp", "Gallery ActivityCreated");
+        Log.i(TAG, "Gallery ActivityCreated");
         lv.setDivider(null);
         lv.setDividerHeight(0);
         // Defined Array values to show in ListView

@@ -33,9 +33,9 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
      */
     ArraySet<Integer> set = new ArraySet<>();
 
-    public ImportAdapter(Activity activity, ImportOnClickHandler webApp) {
+    public ImportAdapter(Activity activity, ImportOnClickHandler clickHandler) {
         this.activity = activity;
-        loopback = webApp;
+        loopback = clickHandler;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
     public void onBindViewHolder( ImportAdapter.ViewHolder holder, int position)
     {
         // Items are dwarf ids, so the position is mapped to an id through data.
-        int position2 = data.get(position);
-        holder.bind(activity, position2);
+        int dwarfId = data.get(position);
+        holder.bind(activity, dwarfId);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
             itemView.setOnClickListener(this);
             // The checkbox and the row share one toggle. The id comes from the tag set in bind, so
             // bind must run before a click.
-            chechbox.setOnClickListener(a -> {
-                int newid = (Integer)a.getTag();
+            chechbox.setOnClickListener(view -> {
+                int newid = (Integer)view.getTag();
                 if(set.contains(newid))
                     set.remove(newid);
                 else

@@ -242,8 +242,8 @@ public class ListActivity extends HomeUpActivity
 				dialog.dismiss();
 		});
 
-		AlertDialog alert2 = builder.create();
-		alert2.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	/**

@@ -46,7 +46,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.android.material.snackbar.Snackbar;
 import com.synetro.krasnalewewroclawiu.Boss.BossParser;
+import com.synetro.krasnalewewroclawiu.Categories;
 import com.synetro.krasnalewewroclawiu.FCM.FCMSubscriber;
 import com.synetro.krasnalewewroclawiu.GToken;
 import com.synetro.krasnalewewroclawiu.GoPremiumActivity;
@@ -441,7 +443,7 @@ public class MainActivity extends AppCompatActivity
         }
 
 		if (!LocationChecker.isLocationEnabled(this)) {
-			LocationChecker.showSnackBar(this, "main", R.id.MainLayout, 0);
+			LocationChecker.showSnackBar(this, "main", R.id.MainLayout, Snackbar.LENGTH_LONG);
 		}
 
         Log.i("routes", "route selected: " + Krasnalove.routeId);
@@ -606,8 +608,8 @@ public class MainActivity extends AppCompatActivity
 		POI poi = Krasnalove.pois.getDwarf(selectedId);
 		DwarfBox.setVisibility(View.VISIBLE);
 		fabInfo.setVisibility(View.VISIBLE);
-        // The photo button needs a logged-in user and is never shown for category 3.
-        if (poi.category != 3 && Krasnalove.game.getLoggedIn())
+        // The photo button needs a logged-in user and is never shown for a tourist point.
+        if (poi.category != Categories.TOURIST_POINT && Krasnalove.game.getLoggedIn())
             fabPhoto.setVisibility(View.VISIBLE);
 		else fabPhoto.setVisibility(View.GONE);
 	}
@@ -785,7 +787,7 @@ public class MainActivity extends AppCompatActivity
 
         boolean denied = false;
         // The request counts as granted only if every returned result is granted.
-        for (int grantResult1 : grantResults) if (grantResult1 != PackageManager.PERMISSION_GRANTED) denied = true;
+        for (int grantResult : grantResults) if (grantResult != PackageManager.PERMISSION_GRANTED) denied = true;
         final boolean granted = !denied;
 
         switch (requestCode) {
@@ -907,11 +909,10 @@ public class MainActivity extends AppCompatActivity
 
 		String firebaseDefault = Firebase.getConfigString("mapDefaultType");
         Log.i("RemoteConfig", "FB map type " + firebaseDefault);
-        String localDefault = firebaseDefault;
 
 		// A locally stored MapType overrides the Remote Config default; any value other than
 		// normal or satellite selects hybrid.
-		String val = sp.getString("MapType", localDefault);
+		String val = sp.getString("MapType", firebaseDefault);
         Log.i("RemoteConfig", "setting map type " + val);
 
         if (val.equals("normal")) Krasnalove.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -1002,7 +1003,7 @@ public class MainActivity extends AppCompatActivity
         Krasnalove.pois.csv.dwarfs.append(boss.id, boss);
 
         Krasnalove.bossId = boss.id;
-        Krasnalove.pois.createMarkers( Krasnalove.map, 4 );
+        Krasnalove.pois.createMarkers( Krasnalove.map, Categories.BOSS );
 
         SharedPreferences sp = getSharedPreferences("prefs", MODE_PRIVATE);
         // Dwarf ids are kept as decimal strings in the ever_found set.
@@ -1081,7 +1082,7 @@ public class MainActivity extends AppCompatActivity
             }
 			break;
 
-			case 3312: // photo taken
+			case Photos.ACTIVITY_RESULT_PHOTO_SHOOT: // photo taken
 			{
 				if (resultCode == RESULT_OK) {
 					Firebase.event("Photo3IntentOK");
@@ -1367,15 +1368,15 @@ public class MainActivity extends AppCompatActivity
 
 	public void focusOnPOI(int id) { focusOnPOI(id, true); }
 
-	public void focusOnPOI(int id, boolean zoomMeters) {
+	public void focusOnPOI(int id, boolean zoomIn) {
         // selectedId is set even when no marker exists for the id.
         int oldSelected = selectedId;
         selectedId = id;
         Marker m = Krasnalove.pois.getMarker(id);
         if ( m == null ) { Log.i("FCM", "focus on POI - poi not found"); return; }
 
-        // zoomMeters true zooms to level 18; false only pans and keeps the current zoom.
-        if (zoomMeters)
+        // zoomIn true zooms to level 18; false only pans and keeps the current zoom.
+        if (zoomIn)
             Krasnalove.map.animateCamera(CameraUpdateFactory.newLatLngZoom(m.getPosition(), 18));
         else
             Krasnalove.map.animateCamera(CameraUpdateFactory.newLatLng(m.getPosition()));

@@ -34,7 +34,7 @@ public class PromoActivity extends HomeUpActivity {
 	/**
 	 * Same calculation, but the pixel width comes from the caller instead of the display.
 	 */
-	private AdSize getAdSize2(float widthPixels){
+	private AdSize getAdSize(float widthPixels){
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -52,7 +52,7 @@ public class PromoActivity extends HomeUpActivity {
 		AdView adView = findViewById(R.id.adView);
 		// The request comes from AdRequestBuilder, and the banner size is whatever the layout
 		// defines for adView.
-		AdRequest adRequest = (new AdRequestBuilder()).getAdRequest();
+		AdRequest adRequest = new AdRequestBuilder().getAdRequest();
 		adView.loadAd(adRequest);
 	}
 
