@@ -220,7 +220,7 @@ public class GameServer {
             }
             case "get_my_points.php": {
                 JSONArray paths = new JSONArray();
-                int total = 0, limited = 0, m = 0;
+                int total = 0, limited = 0, detectorMeters = 0;
                 for (JSONObject f : finds) {
                     if (!f.optString("gId").equals(gId) || !dwarfs.containsKey(f.optInt("dwarfId"))) continue;
                     JSONObject d = dwarfs.get(f.optInt("dwarfId"));
@@ -229,11 +229,11 @@ public class GameServer {
                     paths.put(obj("dwarfId", f.optInt("dwarfId"), "filePath", new JSONArray().put(f.optString("filePath")), "t", f.optLong("t")));
                 }
                 for (Map.Entry<String, Integer> e : meters.entrySet()) {
-                    if (gId != null && gId.equals(devices.get(e.getKey()))) m += e.getValue();
+                    if (gId != null && gId.equals(devices.get(e.getKey()))) detectorMeters += e.getValue();
                 }
                 JSONObject rank = rank(0, q.optString("period"), gId);
                 return obj("place", rank.optInt("place"), "points", rank.optInt("points"), "total_points", total,
-                        "limited_access_points", limited, "detector_meters", m, "paths", paths).toString();
+                        "limited_access_points", limited, "detector_meters", detectorMeters, "paths", paths).toString();
             }
             case "get_rank.php":
                 return rank(eventId, q.optString("period"), gId).toString();

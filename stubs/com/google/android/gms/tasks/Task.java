@@ -9,8 +9,9 @@ import java.util.List;
 
 /**
  * Stand-in for Play services' Task: its host (Google Play services) is absent here, and the
- * Firebase stand-ins hand these out. A task completes once, with a result or an exception.
- * Listeners added before or after that run posted on the main thread, as the callers expect.
+ * Firebase and location stand-ins hand these out. A task completes once, with a result or an
+ * exception. Listeners added before or after that run posted on the main thread, as the callers
+ * expect.
  */
 public class Task<TResult> {
 
